@@ -67,9 +67,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     /**
      * An id of 0 returns the item view itself.
      */
-    protected View findViewById(int id) {
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(int id) {
         if (id == 0) {
-            return itemView;
+            return (T) itemView;
         }
         return itemView.findViewById(id);
     }

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the MagicIndicator library (net.lucode.hackware.magicindicator), which no package
+ * registry serves: tab titles over a ViewPager, with only the members this app calls.
+ */
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+/**
+ * Holds one navigator and passes the pager's moves on to it.
+ */
+public class MagicIndicator extends FrameLayout {
+    private CommonNavigator mNavigator;
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNavigator(CommonNavigator navigator) {
+        removeAllViews();
+        mNavigator = navigator;
+        addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        navigator.build();
+    }
+
+    public void onPageScrolled(int position, float positionOffset) {
+        if (mNavigator != null) {
+            mNavigator.onPageScrolled(position, positionOffset);
+        }
+    }
+
+    public void onPageSelected(int position) {
+        if (mNavigator != null) {
+            mNavigator.onPageSelected(position);
+        }
+    }
+}
