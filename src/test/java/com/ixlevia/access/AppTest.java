@@ -1,0 +1,165 @@
+package com.ixlevia.access;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlevia.access.util.SPHelperImpl;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, which Maven starts before the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String ACCOUNT = "demo";
+    public static final String PASSWORD = "demo123";
+
+    @BeforeClass
+    public static void awaitBackend() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        fail("the backend stand-in is not listening on 443");
+    }
+
+    /**
+     * Each test gets a new application: the app's singletons let go of the last one.
+     */
+    @Before
+    public void forgetLastApplication() throws Exception {
+        clearStatic(SPHelperImpl.class, "mContext");
+        for (String name : new String[]{"MsgShowerView", "WelcomeShowerView", "AddPhoneShowerView",
+                "AddRemarkShowerView", "ChooseAccountShowerView"}) {
+            clearStatic(Class.forName("com.ixlevia.access.floatwindow." + name), "mInstance");
+        }
+        clearStatic(Class.forName("com.ixlevia.access.floatwindow.PrefClip"), "mInstance");
+    }
+
+    private static void clearStatic(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as replies from the backend come in.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in to the backend stand-in and keeps what LoginActivity keeps.
+     */
+    public static String login() throws Exception {
+        JSONObject reply = new JSONObject(post("https://api.example/ltb/v1/login",
+                "username=" + ACCOUNT + "&password=" + PASSWORD, null));
+        String token = reply.getString("jwtToken");
+        SPHelperImpl.save("token", token);
+        SPHelperImpl.save("accountName", ACCOUNT);
+        SPHelperImpl.save("user_role", reply.getJSONObject("data").getInt("role"));
+        SPHelperImpl.save("user_remark", reply.getJSONObject("data").getString("remark"));
+        return token;
+    }
+
+    public static String post(String url, String form, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString("UTF-8");
+        }
+    }
+
+    /**
+     * The texts of the visible text views below root, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The activity that the given one started, built and shown.
+     */
+    public static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+}
