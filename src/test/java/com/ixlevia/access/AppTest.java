@@ -147,6 +147,57 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * A pull on a refresh layout as a finger would do it: down (towards a refresh) or up (for more).
+     */
+    public static void pull(View layout, boolean down) {
+        float x = layout.getWidth() / 2f;
+        float from = layout.getHeight() * (down ? 0.2f : 0.8f);
+        float to = layout.getHeight() * (down ? 0.8f : 0.2f);
+        long now = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * The fragment of that type that a fragment manager holds, index-th of its kind.
+     */
+    public static <T> T fragment(android.support.v4.app.FragmentManager manager, Class<T> type, int index) {
+        int seen = 0;
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && seen++ == index) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " #" + index + " in " + manager.getFragments());
+    }
+
+    /**
+     * The shown text view below root with exactly that text.
+     */
+    public static TextView withText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
