@@ -63,6 +63,10 @@ public abstract class AppTest {
             clearStatic(Class.forName("com.ixlevia.access.floatwindow." + name), "mInstance");
         }
         clearStatic(Class.forName("com.ixlevia.access.floatwindow.PrefClip"), "mInstance");
+        // FileProvider keeps the folders of the first application it saw
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String field) throws Exception {
