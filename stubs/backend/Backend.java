@@ -181,8 +181,8 @@ public class Backend {
     }
 
     /**
-     * Items of the list that match, as a page of 10. Content objects go out as JSON text, as the
-     * app reads them.
+     * Items of the list that match, as a page of 10; an empty list is one empty page. Content
+     * objects go out as JSON text, as the app reads them.
      */
     private static JsonObject page(JsonArray all, int page, Predicate<JsonObject> filter) {
         List<JsonObject> matched = new ArrayList<>();
@@ -200,7 +200,7 @@ public class Backend {
             list.add(item);
         }
         JsonObject result = reply(0, "ok");
-        result.addProperty("totalPage", (matched.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        result.addProperty("totalPage", Math.max(1, (matched.size() + PAGE_SIZE - 1) / PAGE_SIZE));
         result.add("data", list);
         return result;
     }
