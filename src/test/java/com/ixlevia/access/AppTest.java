@@ -202,6 +202,15 @@ public abstract class AppTest {
         return (T) field.get(owner);
     }
 
+    /**
+     * The overlay windows that the app has added.
+     */
+    public static List<View> overlays() {
+        android.view.WindowManager manager = (android.view.WindowManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(manager)).getViews();
+    }
+
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Counts the WeWork message notifications on the status bar for MsgShowerView: the number of
- * messages, the number of distinct senders and the post time of the oldest one.
+ * messages, the number of distinct senders and the post time of the oldest one. A new message
+ * that changes them shows the overlay for a moment.
  */
 public class MsgNotificationListener extends NotificationListenerService {
     private static final String WEWORK = "com.tencent.wework";
@@ -24,7 +25,9 @@ public class MsgNotificationListener extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         if (WEWORK.equals(sbn.getPackageName())) {
             mMessages.put(sbn.getKey(), sbn);
-            update();
+            if (update()) {
+                MsgShowerView.getInstance().showView(true);
+            }
         }
     }
 
@@ -35,7 +38,10 @@ public class MsgNotificationListener extends NotificationListenerService {
         }
     }
 
-    private void update() {
+    /**
+     * Stores the counts; true when they changed.
+     */
+    private boolean update() {
         Set<String> senders = new HashSet<>();
         long oldest = 0;
         for (StatusBarNotification sbn : mMessages.values()) {
@@ -51,8 +57,6 @@ public class MsgNotificationListener extends NotificationListenerService {
         SPHelperImpl.save("msg_mate_num", senders.size());
         SPHelperImpl.save("msg_notify_time", oldest);
         LogHelper.d("wework messages: " + count + " from " + senders.size());
-        if (changed && count > 0) {
-            MsgShowerView.getInstance().showView(true);
-        }
+        return changed;
     }
 }
