@@ -208,7 +208,14 @@ public abstract class AppTest {
     public static List<View> overlays() {
         android.view.WindowManager manager = (android.view.WindowManager) org.robolectric.RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(manager)).getViews();
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(manager)).getViews()) {
+            if (((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
     }
 
     public static List<String> texts(Activity activity) {
