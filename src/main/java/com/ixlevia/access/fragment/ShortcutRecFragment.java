@@ -125,7 +125,13 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 			}
 		});
 
-		showEmpty();
+		// A search asked for before this view existed runs now.
+		if (mSearchKeyword.isEmpty()) {
+			showEmpty();
+		} else {
+			showLoading();
+			refresh(true);
+		}
 	}
 
 	private OnRefreshLoadMoreListener loadListener = new OnRefreshLoadMoreListener() {
@@ -277,7 +283,9 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		// keyword reports the real page count.
 		mCurrentPage = 1;
 		mTotalPage = 1;
-		refresh(true);
+		if (mActivityCreated) {
+			refresh(true);
+		}
 	}
 
 	@Override
