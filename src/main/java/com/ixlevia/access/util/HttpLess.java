@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,7 +86,7 @@ public class HttpLess {
                         out.close();
                     }
                     if (connection.getResponseCode() / 100 != 2) {
-                        throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                        throw new IOException("HTTP " + connection.getResponseCode());
                     }
                     InputStream in = connection.getInputStream();
                     if (target != null) {
@@ -112,7 +113,7 @@ public class HttpLess {
         });
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
