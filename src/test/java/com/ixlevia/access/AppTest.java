@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     public static final String ACCOUNT = "demo";
     public static final String PASSWORD = "demo123";
+    public static final android.content.ComponentName WEWORK = new android.content.ComponentName(
+            "com.tencent.wework", "com.tencent.wework.launch.LaunchSplashActivity");
 
     @BeforeClass
     public static void awaitBackend() throws InterruptedException {
@@ -94,6 +96,24 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Another app on the device, with an activity that answers the filter.
+     */
+    public static void installActivity(android.content.ComponentName component, android.content.IntentFilter filter) throws Exception {
+        android.content.pm.PackageManager manager = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(manager).addActivityIfNotPresent(component);
+        shadowOf(manager).addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * WeWork, installed with its launcher activity.
+     */
+    public static void installWeWork() throws Exception {
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        installActivity(WEWORK, launcher);
     }
 
     /**

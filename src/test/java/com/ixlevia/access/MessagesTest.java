@@ -1,9 +1,6 @@
 package com.ixlevia.access;
 
 import android.app.Notification;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -36,12 +33,8 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void weworkMessagesAreCountedAndShown() {
-        ComponentName wework = new ComponentName("com.tencent.wework", "com.tencent.wework.launch.LaunchSplashActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(wework);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wework, launcher);
+    public void weworkMessagesAreCountedAndShown() throws Exception {
+        installWeWork();
 
         MsgNotificationListener listener = Robolectric.buildService(MsgNotificationListener.class).create().get();
         long now = System.currentTimeMillis();
@@ -67,7 +60,7 @@ public class MessagesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         overlay.findViewById(R.id.mention_qywx_ll).performClick();
         assertEquals(0, overlays().size());
-        assertEquals(wework, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertEquals(WEWORK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 
         MsgShowerView.getInstance().showView(false);
         shadowOf(Looper.getMainLooper()).idle();

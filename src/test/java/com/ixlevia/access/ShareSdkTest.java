@@ -89,12 +89,10 @@ public class ShareSdkTest extends AppTest {
     }
 
     private static void imageSharer(String pkg, String activity) throws Exception {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        installActivity(new ComponentName(pkg, activity), filter);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.ixlevia.access.floatwindow;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.ixlevia.access.util.SPHelperImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -34,17 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 13: the quick panel beside WeWork.
  */
 public class ShortcutTest extends AppTest {
-    private static final ComponentName WEWORK = new ComponentName("com.tencent.wework", "com.tencent.wework.launch.LaunchSplashActivity");
     private ShortcutActivity panel;
     private ViewPager pages;
 
     @Before
     public void loginAndInstallWeWork() throws Exception {
         login();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(WEWORK);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(WEWORK, launcher);
+        installWeWork();
     }
 
     private void open(Intent intent) {
