@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.ixlevia.access.util.Global;
+import com.ixlevia.access.util.WeWorkShareFactory;
 
 import java.io.File;
 
@@ -19,6 +20,7 @@ public class MaterialApp extends Application {
     public void onCreate() {
         super.onCreate();
         Global.init(this);
+        WeWorkShareFactory.getInstace(this);
         ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "material" + File.separator;
     }

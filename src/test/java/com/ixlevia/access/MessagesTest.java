@@ -38,7 +38,7 @@ public class MessagesTest extends AppTest {
 
         MsgNotificationListener listener = Robolectric.buildService(MsgNotificationListener.class).create().get();
         long now = System.currentTimeMillis();
-        listener.onNotificationPosted(message("com.tencent.wework", 1, "张三", now - 5 * 60000));
+        listener.onNotificationPosted(message("com.tencent.wework", 1, "张三", now - 75 * 60000));
         shadowOf(Looper.getMainLooper()).idle();
         listener.onNotificationPosted(message("com.tencent.wework", 2, "张三", now - 60000));
         assertEquals(1, overlays().size());
@@ -49,10 +49,10 @@ public class MessagesTest extends AppTest {
         listener.onNotificationPosted(message("com.tencent.mm", 4, "王五", now));
         assertEquals(3, SPHelperImpl.getInt("msg_data_count", 0));
         assertEquals(2, SPHelperImpl.getInt("msg_mate_num", 0));
-        assertEquals(now - 5 * 60000, SPHelperImpl.getLong("msg_notify_time", 0));
+        assertEquals(now - 75 * 60000, SPHelperImpl.getLong("msg_notify_time", 0));
         assertEquals("2", ((TextView) overlay.findViewById(R.id.mention_mate_number)).getText().toString());
         assertEquals("3", ((TextView) overlay.findViewById(R.id.mention_msg_number)).getText().toString());
-        assertEquals("05分钟内", ((TextView) overlay.findViewById(R.id.mention_tips_tv)).getText().toString());
+        assertEquals("75分钟内", ((TextView) overlay.findViewById(R.id.mention_tips_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, overlays().size());
 

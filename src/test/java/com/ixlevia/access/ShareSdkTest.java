@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -82,8 +83,12 @@ public class ShareSdkTest extends AppTest {
     }
 
     @Test
-    public void theWeWorkApiIsCreatedOnce() {
-        IWWAPI api = WeWorkShareFactory.getInstace(RuntimeEnvironment.getApplication());
+    public void theAppRegistersWithWeWorkAtStart() throws Exception {
+        Field registered = WeWorkShareFactory.class.getDeclaredField("api");
+        registered.setAccessible(true);
+        registered.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
+        IWWAPI api = (IWWAPI) registered.get(null);
         assertNotNull(api);
         assertSame(api, WeWorkShareFactory.getInstace(RuntimeEnvironment.getApplication()));
     }

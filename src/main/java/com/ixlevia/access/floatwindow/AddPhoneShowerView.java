@@ -84,14 +84,14 @@ public class AddPhoneShowerView {
 	}
     
     /**
-     * One shared instance; the phone passed on the first call fixes the shown text in initView.
-     * Later calls only change the number sent when the add button is tapped.
+     * One shared instance; each call sets the number that is shown and sent when the add button
+     * is tapped.
      */
     public static AddPhoneShowerView getInstance(String phone) {
         if (mInstance == null) {
             mInstance = new AddPhoneShowerView(phone, null);
         }
-        mInstance.mPhoneNumber = phone;
+        mInstance.setPhone(phone);
         return mInstance;
     }
     
@@ -99,21 +99,25 @@ public class AddPhoneShowerView {
         if (mInstance == null) {
             mInstance = new AddPhoneShowerView(phone, listener);
         }
-        mInstance.mPhoneNumber = phone;
+        mInstance.setPhone(phone);
         // Replaces the listener every time, so passing null clears one set earlier.
         mInstance.mRemoveViewListener = listener;
         return mInstance;
     }
     
     private void initView(String phone) {
-    	mPhoneNumber = phone;
         mFloatView = (LinearLayout) View.inflate(mContext, R.layout.view_tip_shower_add_phone, null);
         mPhoneTv = (TextView) mFloatView.findViewById(R.id.phone_tv);
+        setPhone(phone);
+        mAddTv = (TextView) mFloatView.findViewById(R.id.add_phone_tv);
+        mAddTv.setOnClickListener(suggestListener);
+    }
+
+    private void setPhone(String phone) {
+        mPhoneNumber = phone;
         // The phone is prefixed with a fixed label before being put into the add_phone format
         // string.
         mPhoneTv.setText(String.format(mContext.getString(R.string.add_phone),"手机号" + phone));
-        mAddTv = (TextView) mFloatView.findViewById(R.id.add_phone_tv);
-        mAddTv.setOnClickListener(suggestListener);
     }
     
     public synchronized void setReceiverName(String receiverName) {

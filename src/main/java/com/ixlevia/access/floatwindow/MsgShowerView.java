@@ -24,8 +24,6 @@ import com.ixlevia.access.util.LogHelper;
 import com.ixlevia.access.util.SPHelperImpl;
 import com.ixlevia.access.util.Utils;
 
-import java.text.SimpleDateFormat;
-
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**
@@ -160,10 +158,8 @@ public class MsgShowerView {
         long now = System.currentTimeMillis();
         long dif = now - time;
 
-        // The difference is formatted as a date, so only the minute-of-hour field is printed
-        // (00–59). For example, 4,500,000 ms (75 minutes) prints "15" where the zone offset is a
-        // whole number of hours.
-        String minute = new SimpleDateFormat("mm").format(dif);
+        // Whole minutes since the oldest message, e.g. 4,500,000 ms prints "75".
+        String minute = dif / 60000 + "";
         mMinNumberTv.setText(String.format(mContext.getString(R.string.min_number), minute));
         mMateNumberTv.setText(num + "");
         mMsgNumberTv.setText(msgNum + "");

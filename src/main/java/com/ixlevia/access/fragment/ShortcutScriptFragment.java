@@ -111,12 +111,13 @@ public class ShortcutScriptFragment extends BaseFragment
 
 
     /**
-     * Changing the parent category starts over at page 1 and reloads the tabs. On success, that
-     * reload fetches the list again.
+     * Changing the parent category starts over at its first tab and page 1 and reloads the tabs.
+     * On success, that reload fetches the list again.
      */
     public void setCate(int cate)
     {
         this.mCate = cate;
+        curTabIndex = 0;
         mCurrentPage = 1;
         mTotalPage = 1;
         getTabs();

@@ -38,6 +38,7 @@ public class OverlaysTest extends AppTest {
     public void thePhoneOverlayShowsTheNumberAndAddsIt() throws Exception {
         login();
         String phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
+        AddPhoneShowerView.getInstance("13812345678");
         AddPhoneShowerView.getInstance(phone).showView(false);
         shadowOf(Looper.getMainLooper()).idle();
         View overlay = overlays().get(0);

@@ -103,11 +103,14 @@ public class ShortcutTest extends AppTest {
         pages.setCurrentItem(1);
         View scripts = page(1);
         waitFor("the script tabs", () -> withText(scripts, "#产品介绍") != null);
+        tapTab(scripts, "#产品介绍");
+        RecyclerView list = loaded(scripts, R.id.shortcut_material_recyclerview, 0);
+        waitFor("the product scripts", () -> item(list, 0).content.contains("净水器"));
         scripts.findViewById(R.id.shortcut_material_cate_tv).performClick();
         ListPopupWindow popup = field(((FootTabPagerAdapter) pages.getAdapter()).getItem(1), "mListPopupWindow");
         popup.performItemClick(1);
         waitFor("the common script tabs", () -> withText(scripts, "#售后服务") != null);
-        RecyclerView list = loaded(scripts, R.id.shortcut_material_recyclerview, 0);
+        assertEquals(0xFF1872F9, withText(scripts, "#售后服务").getCurrentTextColor());
         waitFor("the after-sales scripts", () -> item(list, 0).content.contains("售后电话"));
         assertEquals("售后电话 400-800-1234，工作日 9:00-18:00", share(list, 0).getStringExtra(Intent.EXTRA_TEXT));
     }
