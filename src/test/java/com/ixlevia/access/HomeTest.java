@@ -1,10 +1,12 @@
 package com.ixlevia.access;
 
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlevia.access.adapter.BaseRecyclerAdapter;
@@ -38,6 +40,15 @@ public class HomeTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = fragment(main.getSupportFragmentManager(), MainFragment.class, 0);
         waitFor("the script categories", () -> texts(main).contains("开场白"));
+    }
+
+    /**
+     * Whether the view shows whole inside the grid cell.
+     */
+    private static boolean inside(View cell, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) cell).offsetDescendantRectToMyCoords(view, rect);
+        return view.getWidth() > 0 && rect.left >= 0 && rect.right <= cell.getWidth();
     }
 
     private static int count(RecyclerView list) {
@@ -102,6 +113,11 @@ public class HomeTest extends AppTest {
             assertEquals(tabs[i], types[i] == 1 || types[i] == 3, grid);
             if (grid) {
                 assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+                waitFor("both columns", () -> list.findViewHolderForAdapterPosition(1) != null);
+                for (int j = 0; j < 2; j++) {
+                    View cell = list.findViewHolderForAdapterPosition(j).itemView;
+                    assertTrue(tabs[i], inside(cell, cell.findViewById(R.id.text_view)) && inside(cell, cell.findViewById(R.id.share_iv)));
+                }
             }
         }
     }

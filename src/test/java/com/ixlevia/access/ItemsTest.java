@@ -3,6 +3,7 @@ package com.ixlevia.access;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -73,7 +74,10 @@ public class ItemsTest extends AppTest {
     public void eachKindOpensInItsViewer() throws Exception {
         firstItem("文字").itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("每日推荐第1期：净水器限时优惠", ((TextView) dialog.findViewById(R.id.text_detail_tv)).getText().toString().trim());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView detail = dialog.findViewById(R.id.text_detail_tv);
+        assertEquals("每日推荐第1期：净水器限时优惠", detail.getText().toString().trim());
+        assertTrue(detail.getWidth() > main.getResources().getDisplayMetrics().widthPixels / 2);
         dialog.findViewById(R.id.close_iv).performClick();
 
         firstItem("图片").itemView.performClick();

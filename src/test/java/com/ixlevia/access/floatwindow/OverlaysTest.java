@@ -60,7 +60,9 @@ public class OverlaysTest extends AppTest {
         View overlay = overlays().get(0);
         RecyclerView grid = overlay.findViewById(R.id.choose_account_recyclerview);
         waitFor("the accounts", () -> grid.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("张婷", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nickname_tv)).getText().toString());
+        TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nickname_tv);
+        assertEquals("张婷", name.getText().toString());
+        assertTrue(name.getWidth() >= name.getPaint().measureText("张婷"));
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_ll).performClick();
         assertEquals(accounts.data.get(1).id, SPHelperImpl.getLong("cur_wx_id", 0));
