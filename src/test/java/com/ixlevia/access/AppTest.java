@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixlevia.access.ui.LoginActivity;
 import com.ixlevia.access.util.SPHelperImpl;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -128,6 +131,31 @@ public abstract class AppTest {
         SPHelperImpl.save("user_role", reply.getJSONObject("data").getInt("role"));
         SPHelperImpl.save("user_remark", reply.getJSONObject("data").getString("remark"));
         return token;
+    }
+
+    /**
+     * Logs in on the login screen that the activity opened for 1112, and hands that login's result
+     * to each of the activity's 1112 requests, as each of those screens would return.
+     */
+    public static void loginAgain(Activity from, int logins) throws Exception {
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        waitFor(logins + " logins", () -> {
+            ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+            if (request != null && (request.requestCode & 0xffff) == 1112) {
+                requests.add(request);
+            }
+            return requests.size() == logins;
+        });
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, requests.get(0).intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("the login", login::isFinishing);
+        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        for (ShadowActivity.IntentForResult request : requests) {
+            result.invoke(from, request.requestCode, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
     }
 
     public static String post(String url, String form, String token) throws Exception {

@@ -94,6 +94,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aScriptGroupFromAnEarlierRunStartsOverWithTheLists() {
+        SPHelperImpl.save("cate_SCRIPT", "通用话术");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the script categories", () -> texts(again).contains("开场白"));
+        withText(again.getWindow().getDecorView(), "话术库").performClick();
+        assertEquals("我的话术", ((TextView) again.findViewById(R.id.cate_tv)).getText().toString());
+    }
+
+    @Test
     public void fiveMaterialTabsEachListTheirType() throws Exception {
         withText(main.getWindow().getDecorView(), "素材库").performClick();
         MaterialFragment materials = fragment(home.getChildFragmentManager(), MaterialFragment.class, 0);
@@ -108,6 +117,11 @@ public class HomeTest extends AppTest {
             for (int j = 0; j < count(list); j++) {
                 ContentRespond.ContentModel item = (ContentRespond.ContentModel) ((BaseRecyclerAdapter) list.getAdapter()).get(j);
                 assertEquals(types[i], item.type);
+            }
+            if (i == 0) {
+                waitFor("the first row", () -> list.findViewHolderForAdapterPosition(0) != null);
+                TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_view);
+                assertEquals("每日推荐第1期：净水器限时优惠", row.getText().toString().trim());
             }
             boolean grid = list.getLayoutManager() instanceof GridLayoutManager;
             assertEquals(tabs[i], types[i] == 1 || types[i] == 3, grid);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.ixlevia.access.adapter.BaseRecyclerAdapter;
 import com.ixlevia.access.data.ContentRespond;
 import com.ixlevia.access.ui.LoginActivity;
+import com.ixlevia.access.ui.MainActivity;
 import com.ixlevia.access.ui.SearchWordActivity;
 import com.ixlevia.access.util.SPHelperImpl;
 
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 7, 8 and 9 through the search screen: results, a rejected token, and the empty and
- * offline states.
+ * offline states; and the home that loads again after the login for a rejected token.
  */
 public class SearchTest extends AppTest {
 
@@ -59,6 +60,15 @@ public class SearchTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1112, login.requestCode & 0xffff);
         assertNull(SPHelperImpl.getString("token", null));
+    }
+
+    @Test
+    public void afterTheLoginTheHomeLoadsItsScriptsAgain() throws Exception {
+        SPHelperImpl.save("token", "forged");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loginAgain(main, 3);
+        waitFor("the script tabs and rows", () -> texts(main).contains("开场白")
+                && texts(main).contains("您好，我是您的专属顾问小李，很高兴为您服务（1）"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixlevia.access.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ContentAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
                 TextViewHolder holder1 = (TextViewHolder) holder;
                 view = holder1.shareIv;
                 ContentRespond.TextModel textData = (ContentRespond.TextModel) viewModel.getModel();
-                holder1.textView.setText(textData.text);
+                holder1.textView.setText(Html.fromHtml(textData.text));
             }
         } else if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
             if (holder instanceof ImageViewHolder) {

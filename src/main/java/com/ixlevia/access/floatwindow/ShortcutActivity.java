@@ -388,6 +388,14 @@ public class ShortcutActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1112 && resultCode == RESULT_OK) {
+			refresh(true);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			// The list, scan and switch panels are exclusive: one is VISIBLE and the others

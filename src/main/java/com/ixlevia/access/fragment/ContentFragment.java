@@ -274,6 +274,14 @@ public class ContentFragment extends BaseFragment
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+            loadData(true);
+        }
+    }
+
     private void showList(boolean isRefresh, List<ContentRespond.ContentModel> list) {
         ((SmartRefreshLayout) mRefreshLayout).setVisibility(View.VISIBLE);
         mWaitingLayout.setVisibility(View.GONE);

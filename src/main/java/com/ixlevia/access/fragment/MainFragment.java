@@ -295,11 +295,12 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
 
         mArrowDrawable = initArrowDrawable();
         setArrowDrawableOrHide(mArrowDrawable);
-        // The initial label is always the first script category; refresh is where a saved choice
-        // is restored.
+        // The initial label is always the first script category, as are the lists, so the saved
+        // script choice starts over there too; refresh is where a saved choice is restored.
         String firstName = mCateArray[0];
         mCateTv.setText(firstName);
         mAdapter.setSelectedCate(firstName);
+        SPHelperImpl.save("cate_" + mSelectType.toString(), firstName);
     }
 
     /**

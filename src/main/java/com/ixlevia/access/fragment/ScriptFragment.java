@@ -146,6 +146,14 @@ public class ScriptFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+            loadData(mCate);
+        }
+    }
+
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(mActivity);
         // While scrolling, the selected title is kept about a quarter of the way in from the left.

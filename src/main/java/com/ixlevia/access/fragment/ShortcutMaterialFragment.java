@@ -316,6 +316,9 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+            refresh(true);
+        }
     }
 
     private void refresh(final boolean isRefresh) {

@@ -223,6 +223,14 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		});
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+			refresh(true);
+		}
+	}
+
 	private void showList(boolean isRefresh, List<ContentRespond.ContentModel> payload) {
 		((SmartRefreshLayout) shortcut_search_refreshLayout).setVisibility(View.VISIBLE);
 		mWaitingLayout.setVisibility(View.GONE);

@@ -207,8 +207,7 @@ public class ShortcutScriptFragment extends BaseFragment
                     JSONObject obj = new JSONObject(response);
                     // A missing code reads as -1, and every non-zero code is handled as a lost
                     // session. The token is cleared and login opens with request 1112.
-                    // onActivityResult only calls super, so nothing is reloaded when login
-                    // returns.
+                    // When login returns RESULT_OK, onActivityResult loads the tabs again.
                     int code = obj.optInt("code", -1);
                     switch (code) {
                         case 0:
@@ -339,6 +338,9 @@ public class ShortcutScriptFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+            getTabs();
+        }
     }
 
     private OnRefreshLoadMoreListener loadListener = new OnRefreshLoadMoreListener() {

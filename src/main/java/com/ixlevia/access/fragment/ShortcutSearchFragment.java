@@ -206,6 +206,14 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
         });
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
+            refresh(true);
+        }
+    }
+
     /**
      * The adapter is built once from the first list. A refresh replaces its items and clears the
      * no-more-data state; load-more appends.

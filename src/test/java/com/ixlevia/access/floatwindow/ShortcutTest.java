@@ -116,6 +116,18 @@ public class ShortcutTest extends AppTest {
     }
 
     @Test
+    public void afterTheLoginTheScriptsLoadAgain() throws Exception {
+        SPHelperImpl.save("token", "forged");
+        open(new Intent());
+        loginAgain(panel, 3);
+        pages.setCurrentItem(1);
+        View scripts = page(1);
+        waitFor("the script tabs", () -> withText(scripts, "#开场白") != null);
+        RecyclerView list = loaded(scripts, R.id.shortcut_material_recyclerview, 0);
+        assertTrue(item(list, 0).content.contains("专属顾问"));
+    }
+
+    @Test
     public void aRecommendationComesFirstAlreadySearched() {
         Intent intent = new Intent();
         intent.putExtra("isFromRec", true);
