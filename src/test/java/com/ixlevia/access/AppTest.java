@@ -134,6 +134,18 @@ public abstract class AppTest {
     }
 
     /**
+     * The login screen, started by the intent (or none), with the account and password typed and
+     * the login button tapped.
+     */
+    public static LoginActivity loginWith(Intent intent, String account, String password) {
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /**
      * Logs in on the login screen that the activity opened for 1112, and hands that login's result
      * to each of the activity's 1112 requests, as each of those screens would return.
      */
@@ -146,10 +158,7 @@ public abstract class AppTest {
             }
             return requests.size() == logins;
         });
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, requests.get(0).intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_account_et)).setText(ACCOUNT);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = loginWith(requests.get(0).intent, ACCOUNT, PASSWORD);
         waitFor("the login", login::isFinishing);
         java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);

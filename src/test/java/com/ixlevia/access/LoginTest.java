@@ -1,13 +1,11 @@
 package com.ixlevia.access;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.ixlevia.access.ui.LoginActivity;
 import com.ixlevia.access.util.SPHelperImpl;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,17 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LoginTest extends AppTest {
 
-    private LoginActivity loginWith(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account_et)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
-
     @Test
     public void aSubAccountLogsIn() {
-        LoginActivity login = loginWith("sub", "sub123");
+        LoginActivity login = loginWith(null, "sub", "sub123");
         waitFor("the login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertNotNull(SPHelperImpl.getString("token", null));
@@ -42,7 +32,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aWrongPasswordShowsTheBackendsMessageAndStays() {
-        LoginActivity login = loginWith(ACCOUNT, "wrong");
+        LoginActivity login = loginWith(null, ACCOUNT, "wrong");
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -51,7 +41,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void anEmptyFieldIsRefusedBeforeAnyCall() {
-        LoginActivity login = loginWith(ACCOUNT, "");
+        LoginActivity login = loginWith(null, ACCOUNT, "");
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
