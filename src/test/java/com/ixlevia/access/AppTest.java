@@ -167,6 +167,16 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Waits for the activity, or a fragment of it, to open the login for 1112.
+     */
+    public static void awaitLogin(Activity from) {
+        waitFor("the login", () -> {
+            ShadowActivity.IntentForResult login = shadowOf(from).getNextStartedActivityForResult();
+            return login != null && (login.requestCode & 0xffff) == 1112;
+        });
+    }
+
     public static String post(String url, String form, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (token != null) {
@@ -219,6 +229,37 @@ public abstract class AppTest {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * Runs the steps while no request gets an answer: connections go to a port where nothing
+     * listens, as when the network drops.
+     */
+    public static void unanswered(Runnable steps) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /**
+     * A pull up for more that gets no answer, waited out until the layout takes pulls again.
+     */
+    public static void unansweredPull(View layout) {
+        unanswered(() -> {
+            pull(layout, false);
+            waitFor("the failed page", () -> {
+                try {
+                    return !(boolean) field(layout, "mLoading");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        });
     }
 
     /**

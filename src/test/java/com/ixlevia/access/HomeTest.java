@@ -62,6 +62,9 @@ public class HomeTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         View refresh = page.findViewById(R.id.refreshLayout);
         waitFor("page 1", () -> count(list) == 10);
+        list.scrollToPosition(9);
+        waitFor("the end of the list", () -> !list.canScrollVertically(1));
+        unansweredPull(refresh);
 
         for (int expected : new int[]{20, 23, 23}) {
             list.scrollToPosition(count(list) - 1);
@@ -73,6 +76,10 @@ public class HomeTest extends AppTest {
 
         list.scrollToPosition(0);
         waitFor("the top of the list", () -> !list.canScrollVertically(-1));
+        SPHelperImpl.save("token", "forged");
+        pull(refresh, true);
+        awaitLogin(main);
+        login();
         pull(refresh, true);
         waitFor("page 1 again", () -> count(list) == 10);
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,7 +95,13 @@ public class ItemsTest extends AppTest {
         firstItem("图文链接").itemView.performClick();
         Intent link = nextStarted();
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, link).setup().get();
-        assertEquals(FILES + "guide.html", shadowOf((WebView) page.findViewById(R.id.browser_layout_webview)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.browser_layout_webview);
+        assertEquals(FILES + "guide.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // a download that no app on the device takes
+        shadowOf(page.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(FILES + "stock.xls", "", "", "application/vnd.ms-excel", 0);
+        shadowOf(page.getApplication()).checkActivities(false);
 
         firstItem("文件").itemView.performClick();
         Intent file = nextStarted();
@@ -137,12 +144,17 @@ public class ItemsTest extends AppTest {
     public void imagesVideosAndFilesAreDownloadedOnceAndSharedAsFiles() throws Exception {
         String[][] cases = {{"图片", "product1.png", "image/*"}, {"视频", "install.mp4", "video/*"}, {"文件", "price.pdf", "application/*"}};
         for (String[] kind : cases) {
+            // another item's file of the same name, shared earlier
+            File other = new File(MaterialApp.ROOT_PATH + kind[1]);
+            other.getParentFile().mkdirs();
+            Files.write(other.toPath(), "other".getBytes(StandardCharsets.UTF_8));
             Intent share = share(kind[0]);
-            File file = new File(MaterialApp.ROOT_PATH + kind[1]);
-            assertTrue(kind[1], file.length() > 0);
             assertEquals(kind[2], share.getType());
             Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals(Uri.parse("content://com.ixlevia.access.provider/material/" + kind[1]), uri);
+            assertEquals("com.ixlevia.access.provider", uri.getAuthority());
+            assertTrue(uri.getPath(), uri.getPath().endsWith("/" + kind[1]));
+            File file = new File(MaterialApp.ROOT_PATH + uri.getPath().substring("/material/".length()));
+            assertEquals(kind[1], new File("stubs/backend/seed/files/" + kind[1]).length(), file.length());
 
             Files.write(file.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
             assertNotNull(share(kind[0]));

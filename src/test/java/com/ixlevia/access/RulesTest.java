@@ -3,6 +3,7 @@ package com.ixlevia.access;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixlevia.access.adapter.BaseRecyclerAdapter;
 import com.ixlevia.access.adapter.BaseViewHolder;
@@ -87,6 +88,18 @@ public class RulesTest extends AppTest {
                         shadowOf(drawable).getCreatedFromResId());
             }
         }
+    }
+
+    @Test
+    public void aReusedRowShowsNoTextOfTheRowBefore() {
+        List<ContentRespond.ContentModel> items = new ArrayList<>();
+        items.add(item(0, "{\"text\":\"开场白\"}"));
+        items.add(item(6, "{\"url\":\"a.pdf\"}"));
+        SpecialAdapter adapter = new SpecialAdapter(items, R.layout.item_special_adapter);
+        BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.text_view)).getText().toString());
     }
 
     @Test

@@ -102,7 +102,6 @@ public class ShareSdkTest extends AppTest {
 
     @Test
     public void thePromotedPictureIsOfferedWithWeChatFirst() throws Exception {
-        new File("/storage/emulated/0/DCIM/Camera").mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         imageSharer("com.example.notes", "com.example.notes.ShareActivity");
         imageSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");

@@ -164,7 +164,7 @@ public class ContentAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
             imageView.setBackgroundResource(R.drawable.icon_excel);
         } else if (url.endsWith(".ppt") || url.endsWith(".pptx")) {
             imageView.setBackgroundResource(R.drawable.icon_ppt);
-        } else if (url.endsWith("pdf")) {
+        } else if (url.endsWith(".pdf")) {
             imageView.setBackgroundResource(R.drawable.icon_pdf);
         } else {
             imageView.setBackgroundResource(R.drawable.icon_other);

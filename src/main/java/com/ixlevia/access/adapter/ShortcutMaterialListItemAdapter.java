@@ -153,7 +153,7 @@ public class ShortcutMaterialListItemAdapter extends BaseRecyclerAdapter<Content
             mIvIcon.setImageResource(R.drawable.icon_excel);
         } else if (fileUrl.endsWith(".ppt") || fileUrl.endsWith(".pptx")) {
             mIvIcon.setImageResource(R.drawable.icon_ppt);
-        } else if (fileUrl.endsWith("pdf")) {
+        } else if (fileUrl.endsWith(".pdf")) {
             mIvIcon.setImageResource(R.drawable.icon_pdf);
         } else {
             mIvIcon.setImageResource(R.drawable.icon_other);

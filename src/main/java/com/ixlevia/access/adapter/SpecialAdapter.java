@@ -38,8 +38,9 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
         ImageView message_title_image = vh.findViewById(R.id.image_view);
         ImageView mIvShare = vh.findViewById(R.id.share_iv);
 
-        // Every optional view is hidden first, and each type branch then shows what it uses.
-        // Otherwise a reused holder would keep views from another type.
+        // Every optional view is hidden and the text cleared first, and each type branch then
+        // shows what it uses. Otherwise a reused holder would keep views or text from another row.
+        message.setText("");
         leftImage2.setVisibility(View.GONE);
         leftImage3.setVisibility(View.GONE);
         help_g.setVisibility(View.GONE);
@@ -137,7 +138,7 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
             mIvIcon.setBackgroundResource(R.drawable.icon_excel);
         } else if (fileUrl.endsWith(".ppt") || fileUrl.endsWith(".pptx")) {
             mIvIcon.setBackgroundResource(R.drawable.icon_ppt);
-        } else if (fileUrl.endsWith("pdf")) {
+        } else if (fileUrl.endsWith(".pdf")) {
             mIvIcon.setBackgroundResource(R.drawable.icon_pdf);
         }
         else {

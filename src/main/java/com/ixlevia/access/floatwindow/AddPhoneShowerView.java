@@ -55,6 +55,8 @@ public class AddPhoneShowerView {
     private float mDensity = 0;
 
     private boolean isFloat = false;
+    // The delayed removal of the last show that hides itself
+    private Runnable mPendingRemove;
 
     private volatile String mLatestPackage = "";
     private volatile String mLatestActivity = "";
@@ -154,6 +156,7 @@ public class AddPhoneShowerView {
                             mWindowManager.addView(mFloatView, mParams);
                         } catch (Throwable e) {
                             LogHelper.e(TAG, "showFloatView e = " + e);
+                            isFloat = false;
                         }
                         
                     }
@@ -162,15 +165,17 @@ public class AddPhoneShowerView {
         }
         floatViewAnim();
         
-        // Each call with true posts its own removal 4000 ms later; earlier pending removals are
-        // not cancelled.
+        // Each call with true posts its own removal 4000 ms later. A removal pending from an
+        // earlier show is cancelled, so it cannot close this one.
+        mHandler.removeCallbacks(mPendingRemove);
         if (needRemove) {
-            mHandler.postDelayed(new Runnable() {
+            mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
                     removeView();
                 }
-            }, 4000);
+            };
+            mHandler.postDelayed(mPendingRemove, 4000);
         }
     }
 

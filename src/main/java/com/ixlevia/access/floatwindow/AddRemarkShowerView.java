@@ -63,6 +63,8 @@ public class AddRemarkShowerView {
     private int mRotation;
     private int mScreenWidth, mScreenHeight;
     private boolean isFloat = false;
+    // The delayed removal of the last show that hides itself
+    private Runnable mPendingRemove;
     private volatile String mLatestPackage = "";
     private volatile String mLatestActivity = "";
     private static final String TAG = "AddRemarkShowerView";
@@ -376,6 +378,7 @@ public class AddRemarkShowerView {
                             mWindowManager.addView(mFloatView, mParams);
                         } catch (Throwable e) {
                             LogHelper.e(TAG, "showFloatView e = " + e);
+                            isFloat = false;
                         }
                     }
                 }
@@ -384,14 +387,17 @@ public class AddRemarkShowerView {
             // animation runs after the view is attached.
             floatViewAnim();
         }
-        // The auto-hide removes the window 4000 ms later, whatever state it is in by then.
+        // The auto-hide removes the window 4000 ms later, whatever state it is in by then. A
+        // removal pending from an earlier show is cancelled, so it cannot close this one.
+        mHandler.removeCallbacks(mPendingRemove);
         if(autoHide){
-            mHandler.postDelayed(new Runnable() {
+            mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
                     removeView();
                 }
-            },4000);
+            };
+            mHandler.postDelayed(mPendingRemove, 4000);
         }
     }
 

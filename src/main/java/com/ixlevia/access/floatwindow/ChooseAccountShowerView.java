@@ -50,6 +50,8 @@ public class ChooseAccountShowerView {
     private float mDensity = 0;
     private OnRemoveViewListener mRemoveViewListener;
     private boolean isFloat = false; // 是否显示在屏幕上
+    // The delayed removal of the last show that hides itself
+    private Runnable mPendingRemove;
     private Context mContext;
     private int mScreenWidth;
     private int mScreenHeight;
@@ -222,8 +224,8 @@ public class ChooseAccountShowerView {
             reuseSavedWindowMangerPosition();
         }
         if (!isFloat) {
-            // isFloat is checked here but set inside the posted runnable, and addView failures are
-            // only logged.
+            // isFloat is checked here but set inside the posted runnable; an addView failure is
+            // logged and clears it, so the next show tries again.
             mHandler.post(new Runnable() {
 
                 @Override
@@ -236,6 +238,7 @@ public class ChooseAccountShowerView {
                             mWindowManager.addView(mFloatView, mParams);
                         } catch (Throwable e) {
                             LogHelper.e(TAG, "showFloatView e = " + e);
+                            isFloat = false;
                         }
 
                     }
@@ -246,14 +249,17 @@ public class ChooseAccountShowerView {
         // Posted after the addView runnable on the same looper, so it runs once the view is
         // attached. It starts from alpha 0 and scale 0.
         floatViewAnim();
+        // A removal pending from an earlier show is cancelled, so it cannot close this one.
+        mHandler.removeCallbacks(mPendingRemove);
         if (hideUtil) {
             // The 2000 ms delay lets the 1000 ms grow-in animation finish before removal.
-            mHandler.postDelayed(new Runnable() {
+            mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
                     removeView();
                 }
-            }, 2000);
+            };
+            mHandler.postDelayed(mPendingRemove, 2000);
         }
 
     }

@@ -60,6 +60,8 @@ public class MsgShowerView {
     private int mScaledTouchSlop;
 
     private boolean isFloat = false;
+    // The delayed removal of the last show that hides itself
+    private Runnable mPendingRemove;
 
     /**
      * Volatile so readers on other threads see the latest assignment, but the two fields are
@@ -168,7 +170,8 @@ public class MsgShowerView {
             reuseSavedWindowMangerPosition();
         }
         if (!isFloat) {
-            // addView runs on the main thread; any failure is only logged.
+            // addView runs on the main thread; a failure is logged and clears isFloat, so the next
+            // show tries again.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -179,6 +182,7 @@ public class MsgShowerView {
                             mWindowManager.addView(mFloatView, mParams);
                         } catch (Throwable e) {
                             LogHelper.e(TAG, "showFloatView e = " + e);
+                            isFloat = false;
                         }
                     }
                 }
@@ -188,14 +192,17 @@ public class MsgShowerView {
             floatViewAnim();
         }
 
+        // A removal pending from an earlier show is cancelled, so it cannot close this one.
+        mHandler.removeCallbacks(mPendingRemove);
         if (removeView) {
             // Auto-dismiss 3000 ms after this call, even if the view was already showing.
-            mHandler.postDelayed(new Runnable() {
+            mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
                     removeView();
                 }
-            }, 3000);
+            };
+            mHandler.postDelayed(mPendingRemove, 3000);
         }
     }
 

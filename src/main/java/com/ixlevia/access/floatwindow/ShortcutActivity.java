@@ -222,7 +222,7 @@ public class ShortcutActivity extends BaseActivity {
 		close.setOnClickListener(this);
 
 		shortcut_switch_account_tv = findViewById(R.id.shortcut_switch_account_tv);
-		String accountName = SPHelperImpl.getString("accountName", null);
+		String accountName = SPHelperImpl.getString("accountName", "");
 		shortcut_switch_account_tv.setText(" " + accountName + " ");
 
 		shortcut_search_content_et = findViewById(R.id.shortcut_search_content_et);
@@ -563,12 +563,15 @@ public class ShortcutActivity extends BaseActivity {
 			@Override
 			public void onFinish(String result) {
 				LogHelper.d("shortcut switch result : " + result);
-				// A null result only ends the refresh or load-more gesture. The waiting layout is
-				// left as it was.
+				// A null result ends the refresh or load-more gesture. While no list shows, the
+				// spinner gives way to the offline or empty state.
 				if(result == null) {
 					if(isRefresh) {
 						shortcut_switch_refreshLayout.finishRefresh();
 						shortcut_switch_refreshLayout.resetNoMoreData();
+						if (mWaitingLayout.getVisibility() == View.VISIBLE) {
+							showEmpty();
+						}
 					} else {
 						shortcut_switch_refreshLayout.finishLoadMore();
 					}
@@ -595,8 +598,12 @@ public class ShortcutActivity extends BaseActivity {
 							showEmpty();
 						}				
 					} else {
-						// any non-zero code is treated as an expired login
+						// any non-zero code is treated as an expired login; the spinner gives way
+						// to the empty state until the login returns
 						SPHelperImpl.remove("token");
+						if (mWaitingLayout.getVisibility() == View.VISIBLE) {
+							showEmpty();
+						}
 						startActivityForResult(new Intent(ShortcutActivity.this, LoginActivity.class), 1112);
 					}
 				} catch (Throwable ex) {

@@ -49,6 +49,8 @@ public class WelcomeShowerView {
     private int mRotation;
 
     private boolean isFloat = false;
+    // The delayed removal of the last show that hides itself
+    private Runnable mPendingRemove;
     private static int MIN_LENGTH = 60;
 
     private OnRemoveViewListener mRemoveViewListener;
@@ -135,6 +137,7 @@ public class WelcomeShowerView {
                             mWindowManager.addView(mFloatView, mParams);
                         } catch (Throwable e) {
                             LogHelper.e(TAG, "showFloatView e = " + e);
+                            isFloat = false;
                         }
                     }
                 }
@@ -143,14 +146,16 @@ public class WelcomeShowerView {
 
         floatViewAnim();
 
+        // A removal pending from an earlier show is cancelled, so it cannot close this one.
+        mHandler.removeCallbacks(mPendingRemove);
         if (needRunnable) {
-            mHandler.postDelayed(new Runnable() {
-
+            mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
                     removeView();
                 }
-            }, 3000);
+            };
+            mHandler.postDelayed(mPendingRemove, 3000);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.ixlevia.access.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -146,9 +147,9 @@ public class BrowserFragment extends BaseFragment {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setBuiltInZoomControls(false);//hide zoom button
-        // 适应https
+        // 适应https: an HTTPS page loads no HTTP scripts or frames
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setFocusableInTouchMode(true);
         mWebView.requestFocus();
@@ -164,7 +165,11 @@ public class BrowserFragment extends BaseFragment {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -216,9 +221,8 @@ public class BrowserFragment extends BaseFragment {
 
         private String getTelphoneNumber(String str) {
             for (String s : new String[]{"wtai://wp/mc;", "callto:", "tel:"}) {
-                int index = str.indexOf(s);
-                if (index != -1) {
-                    return str.substring(index + s.length());
+                if (str.startsWith(s)) {
+                    return str.substring(s.length());
                 }
             }
             return null;

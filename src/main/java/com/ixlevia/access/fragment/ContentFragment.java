@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -198,9 +199,8 @@ public class ContentFragment extends BaseFragment
         // mTotalPage 3, a load-more from page 3 sets the counter to 4 and stops; further
         // load-mores keep raising it until a refresh resets it.
         mCurrentPage = isRefresh ? 1 : mCurrentPage + 1;
-        // mTotalPage starts at 1 and is only replaced by a successful response, so the first
-        // refresh always passes this check.
-        if (mCurrentPage > mTotalPage) {
+        // A refresh is always sent, even after a response that reported no pages at all.
+        if (!isRefresh && mCurrentPage > mTotalPage) {
             mRefreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
@@ -235,6 +235,8 @@ public class ContentFragment extends BaseFragment
                             showEmpty();
                         }
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        mCurrentPage--;
                         mRefreshLayout.finishLoadMore();
                     }
                 } else {
@@ -251,6 +253,7 @@ public class ContentFragment extends BaseFragment
                                 // page still updates the load-more limit.
                                 mTotalPage = respond.totalPage;
                                 if (list == null || list.size() == 0) {
+                                    finishLoading(isRefresh);
                                     showEmpty();
                                     return;
                                 }
@@ -263,10 +266,12 @@ public class ContentFragment extends BaseFragment
                             // The stored token is dropped before the login screen opens, so the
                             // next request is not sent with the rejected token.
                             SPHelperImpl.remove("token");
+                            finishLoading(isRefresh);
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             startActivityForResult(intent, 1112);
                         }
                     } catch (Throwable e) {
+                        finishLoading(isRefresh);
                         showEmpty();
                     }
                 }
@@ -279,6 +284,17 @@ public class ContentFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
             loadData(true);
+        }
+    }
+
+    /**
+     * Ends the pending refresh or load-more, so its indicator stops and the next pull is taken.
+     */
+    private void finishLoading(boolean isRefresh) {
+        if (isRefresh) {
+            mRefreshLayout.finishRefresh();
+        } else {
+            mRefreshLayout.finishLoadMore();
         }
     }
 
@@ -399,10 +415,11 @@ public class ContentFragment extends BaseFragment
             ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(data.title) + data.url);        }
     }
     private void downloadFile(String url, BaseViewHolder.VIEW_TYPE viewType){
-        // The cache key is only the last path segment of the URL, and the file is stored under
-        // ROOT_PATH.
+        // The file keeps the last path segment of the URL as its name, in a folder under ROOT_PATH
+        // named by the MD5 of the whole URL, so URLs with the same last segment keep apart.
         String fileName = new File(url).getName();
-        String filePath = MaterialApp.ROOT_PATH + fileName;
+        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String filePath = folder + fileName;
         File file = new File(filePath);
         // An existing local copy is shared without downloading again.
         if (file.exists()){//本地有这个文件，直接分享
@@ -410,7 +427,7 @@ public class ContentFragment extends BaseFragment
         }else {
             OkGo.<File>get(url)
                     .tag(this)
-                    .execute(new FileCallback(MaterialApp.ROOT_PATH, fileName) {
+                    .execute(new FileCallback(folder, fileName) {
                         @Override
                         public void onSuccess(Response<File> response) {
                             LogHelper.e("onSuccess: 下载成功 " + response.body().getAbsolutePath());

@@ -161,6 +161,8 @@ public class MaterialFragment extends BaseFragment {
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
+        // The listener of an earlier bind goes, so the indicator follows the pager once.
+        mViewPager.clearOnPageChangeListeners();
         ViewPagerHelper.bind(mMagicIndicator, mViewPager);
     }
 }

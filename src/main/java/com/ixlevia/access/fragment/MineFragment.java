@@ -93,7 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
         mAccountNameTv = mRootView.findViewById(R.id.mine_account_name_tv);
-        String accountName = SPHelperImpl.getString("accountName", null);
+        String accountName = SPHelperImpl.getString("accountName", "");
         // The text has two lines: account name, then the user remark. The remark is empty when
         // unset.
         accountName += "\n";

@@ -209,7 +209,9 @@ public class ScriptFragment extends BaseFragment {
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
-        // Binding keeps the indicator in step with page swipes.
+        // Binding keeps the indicator in step with page swipes; the listener of an earlier bind
+        // goes first, so the indicator follows the pager once.
+        mViewPager.clearOnPageChangeListeners();
         ViewPagerHelper.bind(mMagicIndicator, mViewPager);
     }
 }

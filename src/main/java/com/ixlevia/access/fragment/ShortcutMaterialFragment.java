@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -323,13 +324,13 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
 
     private void refresh(final boolean isRefresh) {
         // Load-more moves to the next page. With mTotalPage 3, a load-more from page 3 gives 4,
-        // which stops with "no more data" and sends no request. A refresh is also stopped if the
-        // last response reported fewer than 1 page.
+        // which stops with "no more data" and sends no request. A refresh is always sent.
         mCurrentPage = isRefresh ? 1 : mCurrentPage + 1;
-        if (mCurrentPage > mTotalPage) {
+        if (!isRefresh && mCurrentPage > mTotalPage) {
             shortcut_material_refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
+        final int tab = curTabIndex;
         String url = "/ltb/v1/material/page?type=" + TAB_ID[curTabIndex] + "&page=" + mCurrentPage;
         ContentValues contentValues = new ContentValues();
         contentValues.put("Authorization", "Bearer " + SPHelperImpl.getString("token", null));
@@ -337,6 +338,11 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
             @Override
             public void onFinish(String result) {
                 LogHelper.d("shortcut material result : " + result);
+                // A late answer for a tab that is no longer chosen only ends its gesture.
+                if (tab != curTabIndex) {
+                    finishLoading(isRefresh);
+                    return;
+                }
                 if (result != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -345,6 +351,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                         int code = jsonObject.optInt("code", -1);
                         if (code != 0) {
                             SPHelperImpl.remove("token");
+                            finishLoading(isRefresh);
                             startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
                         } else {
                             ContentRespond contentRespond = GsonUtils.fromJson(result, ContentRespond.class);
@@ -354,9 +361,13 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                                 // the emptiness check, so later load-more bounds use the newest
                                 // value.
                                 mTotalPage = contentRespond.totalPage;
-                                // A null or empty data list switches to the empty view.
+                                // A null or empty data list switches a refresh to the empty view;
+                                // an empty load-more only ends its spinner, so the rows shown stay.
                                 if (contentModelList == null || contentModelList.size() == 0) {
-                                    showEmpty();
+                                    finishLoading(isRefresh);
+                                    if (isRefresh) {
+                                        showEmpty();
+                                    }
                                 } else {
                                     showList(isRefresh, contentModelList);
                                 }
@@ -365,6 +376,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                             }
                         }
                     } catch (Throwable e) {
+                        finishLoading(isRefresh);
                         showEmpty();
                     }
                 } else {
@@ -377,11 +389,24 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                             showEmpty();
                         }
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        mCurrentPage--;
                         shortcut_material_refreshLayout.finishLoadMore();
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Ends the pending refresh or load-more, so its spinner stops and the next pull is taken.
+     */
+    private void finishLoading(boolean isRefresh) {
+        if (isRefresh) {
+            shortcut_material_refreshLayout.finishRefresh();
+        } else {
+            shortcut_material_refreshLayout.finishLoadMore();
+        }
     }
 
     private void showList(boolean isRefresh, List<ContentRespond.ContentModel> data) {
@@ -468,11 +493,12 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
     }
 
     private void downloadFile(String url, final BaseViewHolder.VIEW_TYPE viewType) {
-        // The cache name is the last path segment of the URL: ".../img/a.png" gives "a.png".
-        // ROOT_PATH is joined by plain concatenation, so it has to end with a separator. Any URL
-        // with the same last segment reuses the cached file without downloading again.
+        // The cache name is the last path segment of the URL: ".../img/a.png" gives "a.png", in a
+        // folder under ROOT_PATH named by the MD5 of the whole URL. ROOT_PATH is joined by plain
+        // concatenation, so it has to end with a separator. Only the same URL reuses the file.
         String fileName = new File(url).getName();
-        String filePath = MaterialApp.ROOT_PATH + fileName;
+        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String filePath = folder + fileName;
         final File file = new File(filePath);
         if (file.exists()) {
             shareFileToWw(filePath, fileName, viewType);
@@ -480,7 +506,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
         }
         OkGo.<File>get(url)
                 .tag(this)
-                .execute(new FileCallback(MaterialApp.ROOT_PATH, fileName) {
+                .execute(new FileCallback(folder, fileName) {
                     @Override
                     public void onSuccess(Response<File> response) {
                         LogHelper.e("onSuccess: 下载成功 " + response.body().getAbsolutePath());

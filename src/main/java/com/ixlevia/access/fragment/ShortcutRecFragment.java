@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -177,13 +178,18 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 			public void onFinish(String result) {
 				LogHelper.d("shortcut material result : " + result);
 
-				// A null result ends only the spinner for the gesture that started the request.
-				// The list and page counters stay as they were.
+				// A null result ends the spinner for the gesture that started the request. The
+				// list stays; a failed page is asked for again by the next load-more, and while no
+				// list shows, the loading view gives way to the offline or empty state.
 				if (result == null) {
 					if (isRefresh) {
 						shortcut_search_refreshLayout.finishRefresh();
 						shortcut_search_refreshLayout.resetNoMoreData();
+						if (mWaitingLayout.getVisibility() == View.VISIBLE) {
+							showEmpty();
+						}
 					} else {
+						mCurrentPage--;
 						shortcut_search_refreshLayout.finishLoadMore();
 					}
 
@@ -196,6 +202,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 						// opens the login screen with request code 1112.
 						if (code != 0) {
 							SPHelperImpl.remove("token");
+							finishLoading(isRefresh);
 							startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
 						}else{
 							ContentRespond contentRespond= GsonUtils.fromJson(result, ContentRespond.class);
@@ -205,9 +212,12 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 								// load-more is checked against the latest total.
 								mTotalPage = contentRespond.totalPage;
 
+								// An empty load-more only ends its spinner, so the rows shown stay.
 								if (payload == null || payload.size() == 0) {
-									showEmpty();
-
+									finishLoading(isRefresh);
+									if (isRefresh) {
+										showEmpty();
+									}
 								} else {
 									showList(isRefresh, payload);
 								}
@@ -216,6 +226,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 							}
 						}
 					}catch (Throwable throwable){
+						finishLoading(isRefresh);
 						showEmpty();
 					}
 				}
@@ -228,6 +239,17 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
 			refresh(true);
+		}
+	}
+
+	/**
+	 * Ends the pending refresh or load-more, so its spinner stops and the next pull is taken.
+	 */
+	private void finishLoading(boolean isRefresh) {
+		if (isRefresh) {
+			shortcut_search_refreshLayout.finishRefresh();
+		} else {
+			shortcut_search_refreshLayout.finishLoadMore();
 		}
 	}
 
@@ -262,8 +284,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		mWaitingImg.setVisibility(View.VISIBLE);
 		mWaitingBar.setVisibility(View.INVISIBLE);
 		mWaitingImg.setVisibility(View.VISIBLE);
-		// The retry button is shown only when offline. With a connection, an empty result gives no
-		// retry and the user pulls to refresh instead.
+		// The retry button is shown both offline and online, since the hidden list takes no pull.
 		if (!NetTools.isConnected(mActivity)) {
 			mWaitingImg.setImageResource(R.drawable.waiting_error);
 			mWaitingTv.setText("网络未连接");
@@ -271,7 +292,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		} else {
 			mWaitingImg.setImageResource(R.drawable.waiting_empty_data);
 			mWaitingTv.setText("暂无数据");
-			mWaitingBtn.setVisibility(View.INVISIBLE);
+			mWaitingBtn.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -328,14 +349,16 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 	private void downloadFile(String filePath, final BaseViewHolder.VIEW_TYPE viewType) {
 		File file = new File(filePath);
 		final String fileName = file.getName();
-		final String localPath = MaterialApp.ROOT_PATH + fileName;
+		// The file keeps its name in a folder named by the MD5 of the whole URL.
+		final String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(filePath) + File.separator;
+		final String localPath = folder + fileName;
 		// A file already on disk is shared straight away with no new download.
 		if (new File(localPath).exists()) {
 			shareFileToWw(localPath, fileName, viewType);
 			return;
 		}
 
-		OkGo.<File>get(filePath).tag(this).execute(new FileCallback(MaterialApp.ROOT_PATH, fileName) {
+		OkGo.<File>get(filePath).tag(this).execute(new FileCallback(folder, fileName) {
 			@Override
 			public void onSuccess(Response<File> response) {
 				LogHelper.e("onSuccess: " + "下载成功 " + response.body().getAbsolutePath());

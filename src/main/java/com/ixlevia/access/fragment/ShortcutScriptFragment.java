@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -174,7 +175,12 @@ public class ShortcutScriptFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 showLoading();
-                refresh(true);
+                // Without tabs, the retry asks for them first; their answer loads the list.
+                if (tabData == null) {
+                    getTabs();
+                } else {
+                    refresh(true);
+                }
             }
         });
 
@@ -201,7 +207,11 @@ public class ShortcutScriptFragment extends BaseFragment
             @Override
             public void onFinish(String response) {
                 LogHelper.d("Cate List: " + response);
-                if (response == null) return;
+                // Without tabs the spinner gives way to the offline or empty state.
+                if (response == null) {
+                    showEmpty();
+                    return;
+                }
 
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -241,6 +251,7 @@ public class ShortcutScriptFragment extends BaseFragment
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showEmpty();
                 }
             }
         });
@@ -368,7 +379,7 @@ public class ShortcutScriptFragment extends BaseFragment
         // mTotalPage 3 and page 3 shown, load-more makes the page 4, which is over the limit, so
         // no request is sent.
         mCurrentPage = reload ? 1 : mCurrentPage + 1;
-        if (mCurrentPage > mTotalPage) {
+        if (!reload && mCurrentPage > mTotalPage) {
             shortcut_material_refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
@@ -394,6 +405,8 @@ public class ShortcutScriptFragment extends BaseFragment
                             showEmpty();
                         }
                     } else {
+                        // The failed page is asked for again by the next load-more.
+                        mCurrentPage--;
                         shortcut_material_refreshLayout.finishLoadMore();
                     }
                     return;
@@ -410,6 +423,7 @@ public class ShortcutScriptFragment extends BaseFragment
 
                         default:
                             SPHelperImpl.remove("token");
+                            finishLoading(reload);
                             startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
                             return;
                     }
@@ -421,10 +435,13 @@ public class ShortcutScriptFragment extends BaseFragment
                         // The page limit comes from the latest response, so each page can move the
                         // stop point for load-more.
                         mTotalPage = respond.totalPage;
-                        // An empty page shows the empty state in place of the list, on load-more
-                        // as well as on reload.
+                        // An empty page shows the empty state in place of the list on reload; an
+                        // empty load-more only ends its indicator, so the rows shown stay.
                         if (materials == null || materials.size() == 0) {
-                            showEmpty();
+                            finishLoading(reload);
+                            if (reload) {
+                                showEmpty();
+                            }
                         } else {
                             showList(reload, materials);
                         }
@@ -434,11 +451,23 @@ public class ShortcutScriptFragment extends BaseFragment
                         showEmpty();
                     }
                 } catch (Throwable t) {
+                    finishLoading(reload);
                     showEmpty();
                     return;
                 }
             }
         });
+    }
+
+    /**
+     * Ends the pending reload or load-more, so its indicator stops and the next pull is taken.
+     */
+    private void finishLoading(boolean reload) {
+        if (reload) {
+            shortcut_material_refreshLayout.finishRefresh();
+        } else {
+            shortcut_material_refreshLayout.finishLoadMore();
+        }
     }
 
     private void showList(boolean isRefresh, List<ContentRespond.ContentModel> dataList) {
@@ -526,11 +555,12 @@ public class ShortcutScriptFragment extends BaseFragment
     }
 
     private void downloadFile(String url, BaseViewHolder.VIEW_TYPE type) {
-        // The cache key is only the last path segment of the URL. For example, ".../a/pic.jpg"
-        // maps to ROOT_PATH + "pic.jpg", so two URLs with the same last segment share one local
-        // file. If that file exists, it is shared without downloading again.
+        // The file keeps the last path segment of the URL as its name, in a folder named by the
+        // MD5 of the whole URL: ".../a/pic.jpg" maps to ROOT_PATH + md5 + "/pic.jpg". If that file
+        // exists, it is shared without downloading again.
         String fileName = new File(url).getName();
-        String localPath = MaterialApp.ROOT_PATH + fileName;
+        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String localPath = folder + fileName;
         if(new File(localPath).exists()) {
             shareFileToWw(localPath, fileName, type);
             return;
@@ -538,7 +568,7 @@ public class ShortcutScriptFragment extends BaseFragment
 
         OkGo.<File>get(url)
                 .tag(this)
-                .execute(new FileCallback(MaterialApp.ROOT_PATH, fileName) {
+                .execute(new FileCallback(folder, fileName) {
                     @Override
                     public void onSuccess(Response<File> response) {
                         LogHelper.e("onSuccess: 下载成功 " + response.body().getAbsolutePath());

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -162,13 +163,18 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
             @Override
             public void onFinish(String result) {
                 LogHelper.d("shortcut material result : " + result);
-                // A null result only stops the refresh or load-more indicator and leaves the
-                // current list as it is.
+                // A null result stops the refresh or load-more indicator and leaves the current list
+                // as it is; a failed page is asked for again by the next load-more, and while no
+                // list shows, the spinner gives way to the offline or empty state.
                 if (result == null) {
                     if (isRefresh) {
                         shortcut_search_refreshLayout.finishRefresh();
                         shortcut_search_refreshLayout.resetNoMoreData();
+                        if (mWaitingLayout.getVisibility() == View.VISIBLE) {
+                            showEmpty();
+                        }
                     } else {
+                        mCurrentPage--;
                         shortcut_search_refreshLayout.finishLoadMore();
                     }
                 } else {
@@ -178,6 +184,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                         // with request code 1112. This includes a missing code, which reads as -1.
                         if (json.optInt("code", -1) != 0) {
                             SPHelperImpl.remove("token");
+                            finishLoading(isRefresh);
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             startActivityForResult(intent, 1112);
                         } else {
@@ -187,18 +194,24 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                                 // The page bound is taken from every parsed response before the
                                 // data check, so an empty page still updates it.
                                 mTotalPage = respond.totalPage;
+                                // An empty load-more only ends its indicator, so the rows shown stay.
                                 if (data == null || data.size() == 0) {
-                                    showEmpty();
+                                    finishLoading(isRefresh);
+                                    if (isRefresh) {
+                                        showEmpty();
+                                    }
                                 } else {
                                     showList(isRefresh, data);
                                 }
                             } else {
+                                finishLoading(isRefresh);
                                 showEmpty();
                             }
                         }
                     } catch (Throwable throwable) {
                         // Any parse failure, including a cast or Gson error, falls back to the
                         // empty state.
+                        finishLoading(isRefresh);
                         showEmpty();
                     }
                 }
@@ -211,6 +224,17 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
             refresh(true);
+        }
+    }
+
+    /**
+     * Ends the pending refresh or load-more, so its indicator stops and the next pull is taken.
+     */
+    private void finishLoading(boolean isRefresh) {
+        if (isRefresh) {
+            shortcut_search_refreshLayout.finishRefresh();
+        } else {
+            shortcut_search_refreshLayout.finishLoadMore();
         }
     }
 
@@ -316,13 +340,15 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
     }
 
     /**
-     * The local name is the URL's last path segment, for example ".../x/pic.jpg" gives ROOT_PATH +
-     * "pic.jpg". Any existing file with that name is shared without downloading.
+     * The local name is the URL's last path segment, in a folder named by the MD5 of the whole URL:
+     * ".../x/pic.jpg" gives ROOT_PATH + md5 + "/pic.jpg". An existing file there is shared without
+     * downloading.
      */
     private void downloadFile(String shareFileUrl, BaseViewHolder.VIEW_TYPE vtype) {
         File fromFile = new File(shareFileUrl);
         final String fileName = fromFile.getName();
-        String path = MaterialApp.ROOT_PATH + fileName;
+        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(shareFileUrl) + File.separator;
+        String path = folder + fileName;
 
         File localFile = new File(path);
         if (localFile.exists()) {
@@ -330,7 +356,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
         } else {
             OkGo.<File>get(shareFileUrl)
                     .tag(this)
-                    .execute(new FileCallback(MaterialApp.ROOT_PATH, fileName) {  //文件下载时，可以指定下载的文件目录和文件名
+                    .execute(new FileCallback(folder, fileName) {  //文件下载时，可以指定下载的文件目录和文件名
                         @Override
                         public void onSuccess(Response<File> response) {
                             LogHelper.e("onSuccess: 下载成功 " + response.body().getAbsolutePath());

@@ -2,7 +2,6 @@ package com.ixlevia.access.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import java.util.Set;
 
@@ -36,10 +35,8 @@ public class SPHelperImpl {
         if (mContext == null) {
             return null;
         }
-        // From N on, MODE_WORLD_READABLE throws SecurityException, so it is only requested on
-        // older versions.
-        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE :
-                Context.MODE_WORLD_READABLE;
+        // Private on every version, so no other app reads the stored values.
+        int mode = Context.MODE_PRIVATE;
         return mContext.getSharedPreferences(MAINSPNAME, mode);
     }
 
@@ -53,8 +50,7 @@ public class SPHelperImpl {
         if (mContext == null) {
             return null;
         }
-        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE :
-                Context.MODE_WORLD_READABLE;
+        int mode = Context.MODE_PRIVATE;
         return mContext.getSharedPreferences(spName, mode);
     }
 
@@ -278,6 +274,9 @@ public class SPHelperImpl {
      */
     public static void clear() {
         SharedPreferences sp = getSP(null);
+        if (sp == null) {
+            return;
+        }
         SharedPreferences.Editor editor = sp.edit();
 
         editor.clear();

@@ -108,7 +108,8 @@ public class ShareUtils {
         List<Uri> uriList = getSharePicUrl(context);
         LogHelper.w("getSharePicUrl : " + (System.currentTimeMillis() - tt));
         List<ResolveInfo> resolveInfoList = getShareSinglePictureApps(context);
-        if (!resolveInfoList.isEmpty()) {
+        // Without a picture there is nothing to offer.
+        if (!resolveInfoList.isEmpty() && !uriList.isEmpty()) {
             List<Intent> targetShareIntents = new ArrayList<Intent>();
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 Intent itShare = shareDataIntent(uriList);
@@ -158,7 +159,7 @@ public class ShareUtils {
                 exterPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             }
 
-            File file = new File("/storage/emulated/0/DCIM/Camera/test.jpg");
+            File file = new File(exterPath, "test.jpg");
             // Deletion waits for a normal VM exit, so the file outlives this call and the share.
             file.deleteOnExit();
             Bitmap bitmapShare;
@@ -174,7 +175,9 @@ public class ShareUtils {
             }
 
             // JPEG quality is on a 0–100 scale.
-            bitmapShare.compress(Bitmap.CompressFormat.JPEG, 32, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmapShare.compress(Bitmap.CompressFormat.JPEG, 32, out);
+            }
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 uriPathList.add(Uri.fromFile(file));
             } else {

@@ -1,6 +1,9 @@
 package com.ixlevia.access.floatwindow;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +22,7 @@ import com.ixlevia.access.util.SPHelperImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -84,6 +88,7 @@ public class ShortcutTest extends AppTest {
         assertEquals("通用素材", ((TextView) materials.findViewById(R.id.shortcut_material_cate_tv)).getText().toString());
         list.scrollToPosition(9);
         waitFor("the end of the list", () -> !list.canScrollVertically(1));
+        unansweredPull(materials.findViewById(R.id.shortcut_material_refreshLayout));
         pull(materials.findViewById(R.id.shortcut_material_refreshLayout), false);
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(0);
@@ -94,7 +99,9 @@ public class ShortcutTest extends AppTest {
         waitFor("the images", () -> list.getAdapter().getItemCount() > 0 && item(list, 0).type == 1);
         Intent image = share(loaded(materials, R.id.shortcut_material_recyclerview, 0), 0);
         assertEquals("image/*", image.getType());
-        assertTrue(new File(com.ixlevia.access.MaterialApp.ROOT_PATH + "product1.png").exists());
+        String path = ((android.net.Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        assertTrue(path, path.endsWith("/product1.png")
+                && new File(com.ixlevia.access.MaterialApp.ROOT_PATH + path.substring("/material/".length())).exists());
     }
 
     @Test
@@ -175,6 +182,93 @@ public class ShortcutTest extends AppTest {
         TextView name = panel.findViewById(R.id.shortcut_switch_name_ll);
         assertTrue(name.isShown());
         assertEquals("王磊", name.getText().toString());
+    }
+
+    private static Intent recommended(String keyword) {
+        return new Intent().putExtra("isFromRec", true).putExtra("recKeyWord", keyword);
+    }
+
+    private static TextView waiting(View section) {
+        return section.findViewById(R.id.wait_textview);
+    }
+
+    @Test
+    public void withoutAnAnswerEachListOffersARetryAndLoadsOnIt() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        unanswered(() -> {
+            open(recommended("滤芯"));
+            panel.findViewById(R.id.shortcut_switch_btn_ll).performClick();
+            waitFor("the offline states", () -> "网络未连接".equals(waiting(page(0)).getText().toString())
+                    && "网络未连接".equals(waiting(page(2)).getText().toString())
+                    && "网络未连接".equals(waiting(panel.findViewById(R.id.shortcut_switch_ll)).getText().toString()));
+        });
+        shadowOf(network).setActiveNetworkInfo(online);
+        View accounts = panel.findViewById(R.id.shortcut_switch_ll);
+        assertTrue(accounts.findViewById(R.id.wait_btnview).isShown());
+        accounts.findViewById(R.id.wait_btnview).performClick();
+        loaded(accounts, R.id.shortcut_switch_recyclerview, 2);
+        panel.findViewById(R.id.shortcut_switch_back_ll).performClick();
+        pages.setCurrentItem(2);
+        page(2).findViewById(R.id.wait_btnview).performClick();
+        waitFor("the script tabs", () -> withText(page(2), "#开场白") != null);
+        loaded(page(2), R.id.shortcut_material_recyclerview, 0);
+        pages.setCurrentItem(0);
+        page(0).findViewById(R.id.wait_btnview).performClick();
+        loaded(page(0), R.id.shortcut_search_recyclerview, 0);
+
+        SPHelperImpl.save("token", "forged");
+        open(new Intent());
+        waitFor("the empty accounts behind the login", () -> "暂无数据".equals(waiting(panel.findViewById(R.id.shortcut_switch_ll)).getText().toString()));
+    }
+
+    /**
+     * Search results of a keyword with two pages, in search mode or recommended, page on after a
+     * page that got no answer; and each pull that meets the login ends, so the next is taken.
+     */
+    @Test
+    public void resultsPageOnAfterAFailedPageAndPullsEndAtTheLogin() throws Exception {
+        for (int way = 0; way < 2; way++) {
+            if (way == 0) {
+                open(recommended("净水器"));
+            } else {
+                open(new Intent());
+                panel.findViewById(R.id.shortcut_search_btn_ll).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                EditText keyword = panel.findViewById(R.id.shortcut_search_content_et);
+                keyword.setText("净水器");
+                keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+            RecyclerView list = loaded(page(0), R.id.shortcut_search_recyclerview, 0);
+            View refresh = page(0).findViewById(R.id.shortcut_search_refreshLayout);
+            list.scrollToPosition(9);
+            waitFor("the end of the list", () -> !list.canScrollVertically(1));
+            unansweredPull(refresh);
+            pull(refresh, false);
+            waitFor("page 2", () -> list.getAdapter().getItemCount() > 10);
+            assertEquals(17, list.getAdapter().getItemCount());
+
+            list.scrollToPosition(0);
+            waitFor("the top of the list", () -> !list.canScrollVertically(-1));
+            pullsMeetTheLogin(refresh);
+            login();
+        }
+        open(new Intent());
+        loaded(page(0), R.id.shortcut_material_recyclerview, 0);
+        pullsMeetTheLogin(page(0).findViewById(R.id.shortcut_material_refreshLayout));
+    }
+
+    /**
+     * With a rejected token, two pulls down in a row, each meeting the login, which is left with
+     * back.
+     */
+    private void pullsMeetTheLogin(View refresh) {
+        SPHelperImpl.save("token", "forged");
+        for (int i = 0; i < 2; i++) {
+            pull(refresh, true);
+            awaitLogin(panel);
+        }
     }
 
     @Test
