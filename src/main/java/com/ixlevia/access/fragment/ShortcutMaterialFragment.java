@@ -377,7 +377,10 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                         }
                     } catch (Throwable e) {
                         finishLoading(isRefresh);
-                        showEmpty();
+                        // A load-more keeps the rows shown.
+                        if (isRefresh) {
+                            showEmpty();
+                        }
                     }
                 } else {
                     // With no result, only the spinner is stopped. The empty view is shown only if

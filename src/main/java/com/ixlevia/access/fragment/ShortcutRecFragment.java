@@ -227,7 +227,10 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 						}
 					}catch (Throwable throwable){
 						finishLoading(isRefresh);
-						showEmpty();
+						// A load-more keeps the rows shown.
+						if (isRefresh) {
+							showEmpty();
+						}
 					}
 				}
 			}

@@ -452,7 +452,10 @@ public class ShortcutScriptFragment extends BaseFragment
                     }
                 } catch (Throwable t) {
                     finishLoading(reload);
-                    showEmpty();
+                    // A load-more keeps the rows shown.
+                    if (reload) {
+                        showEmpty();
+                    }
                     return;
                 }
             }

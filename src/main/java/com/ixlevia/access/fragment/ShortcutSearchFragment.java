@@ -210,9 +210,11 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                         }
                     } catch (Throwable throwable) {
                         // Any parse failure, including a cast or Gson error, falls back to the
-                        // empty state.
+                        // empty state on a refresh; a load-more keeps the rows shown.
                         finishLoading(isRefresh);
-                        showEmpty();
+                        if (isRefresh) {
+                            showEmpty();
+                        }
                     }
                 }
             }
