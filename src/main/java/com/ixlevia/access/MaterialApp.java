@@ -3,6 +3,7 @@ package com.ixlevia.access;
 import android.app.Application;
 import android.os.Environment;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.ixlevia.access.util.Global;
 import com.ixlevia.access.util.WeWorkShareFactory;
 
@@ -15,6 +16,14 @@ public class MaterialApp extends Application {
      * file name, so it ends with a separator.
      */
     public static String ROOT_PATH;
+
+    /**
+     * The folder under ROOT_PATH that holds the download of this URL, named by the MD5 of the whole
+     * URL, so files of other URLs with the same name keep apart. It ends with a separator.
+     */
+    public static String downloadFolder(String url) {
+        return ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+    }
 
     @Override
     public void onCreate() {

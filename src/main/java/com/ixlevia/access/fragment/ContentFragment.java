@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -253,7 +252,7 @@ public class ContentFragment extends BaseFragment
                                 // page still updates the load-more limit.
                                 mTotalPage = respond.totalPage;
                                 if (list == null || list.size() == 0) {
-                                    finishLoading(isRefresh);
+                                    finishLoading(mRefreshLayout, isRefresh);
                                     showEmpty();
                                     return;
                                 }
@@ -266,12 +265,12 @@ public class ContentFragment extends BaseFragment
                             // The stored token is dropped before the login screen opens, so the
                             // next request is not sent with the rejected token.
                             SPHelperImpl.remove("token");
-                            finishLoading(isRefresh);
+                            finishLoading(mRefreshLayout, isRefresh);
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             startActivityForResult(intent, 1112);
                         }
                     } catch (Throwable e) {
-                        finishLoading(isRefresh);
+                        finishLoading(mRefreshLayout, isRefresh);
                         showEmpty();
                     }
                 }
@@ -284,17 +283,6 @@ public class ContentFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
             loadData(true);
-        }
-    }
-
-    /**
-     * Ends the pending refresh or load-more, so its indicator stops and the next pull is taken.
-     */
-    private void finishLoading(boolean isRefresh) {
-        if (isRefresh) {
-            mRefreshLayout.finishRefresh();
-        } else {
-            mRefreshLayout.finishLoadMore();
         }
     }
 
@@ -418,7 +406,7 @@ public class ContentFragment extends BaseFragment
         // The file keeps the last path segment of the URL as its name, in a folder under ROOT_PATH
         // named by the MD5 of the whole URL, so URLs with the same last segment keep apart.
         String fileName = new File(url).getName();
-        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String folder = MaterialApp.downloadFolder(url);
         String filePath = folder + fileName;
         File file = new File(filePath);
         // An existing local copy is shared without downloading again.

@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -340,7 +339,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                 LogHelper.d("shortcut material result : " + result);
                 // A late answer for a tab that is no longer chosen only ends its gesture.
                 if (tab != curTabIndex) {
-                    finishLoading(isRefresh);
+                    finishLoading(shortcut_material_refreshLayout, isRefresh);
                     return;
                 }
                 if (result != null) {
@@ -351,7 +350,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                         int code = jsonObject.optInt("code", -1);
                         if (code != 0) {
                             SPHelperImpl.remove("token");
-                            finishLoading(isRefresh);
+                            finishLoading(shortcut_material_refreshLayout, isRefresh);
                             startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
                         } else {
                             ContentRespond contentRespond = GsonUtils.fromJson(result, ContentRespond.class);
@@ -364,7 +363,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                                 // A null or empty data list switches a refresh to the empty view;
                                 // an empty load-more only ends its spinner, so the rows shown stay.
                                 if (contentModelList == null || contentModelList.size() == 0) {
-                                    finishLoading(isRefresh);
+                                    finishLoading(shortcut_material_refreshLayout, isRefresh);
                                     if (isRefresh) {
                                         showEmpty();
                                     }
@@ -376,7 +375,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                             }
                         }
                     } catch (Throwable e) {
-                        finishLoading(isRefresh);
+                        finishLoading(shortcut_material_refreshLayout, isRefresh);
                         // A load-more keeps the rows shown.
                         if (isRefresh) {
                             showEmpty();
@@ -399,17 +398,6 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
                 }
             }
         });
-    }
-
-    /**
-     * Ends the pending refresh or load-more, so its spinner stops and the next pull is taken.
-     */
-    private void finishLoading(boolean isRefresh) {
-        if (isRefresh) {
-            shortcut_material_refreshLayout.finishRefresh();
-        } else {
-            shortcut_material_refreshLayout.finishLoadMore();
-        }
     }
 
     private void showList(boolean isRefresh, List<ContentRespond.ContentModel> data) {
@@ -500,7 +488,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
         // folder under ROOT_PATH named by the MD5 of the whole URL. ROOT_PATH is joined by plain
         // concatenation, so it has to end with a separator. Only the same URL reuses the file.
         String fileName = new File(url).getName();
-        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String folder = MaterialApp.downloadFolder(url);
         String filePath = folder + fileName;
         final File file = new File(filePath);
         if (file.exists()) {

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -202,7 +201,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 						// opens the login screen with request code 1112.
 						if (code != 0) {
 							SPHelperImpl.remove("token");
-							finishLoading(isRefresh);
+							finishLoading(shortcut_search_refreshLayout, isRefresh);
 							startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
 						}else{
 							ContentRespond contentRespond= GsonUtils.fromJson(result, ContentRespond.class);
@@ -214,7 +213,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 
 								// An empty load-more only ends its spinner, so the rows shown stay.
 								if (payload == null || payload.size() == 0) {
-									finishLoading(isRefresh);
+									finishLoading(shortcut_search_refreshLayout, isRefresh);
 									if (isRefresh) {
 										showEmpty();
 									}
@@ -226,7 +225,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 							}
 						}
 					}catch (Throwable throwable){
-						finishLoading(isRefresh);
+						finishLoading(shortcut_search_refreshLayout, isRefresh);
 						// A load-more keeps the rows shown.
 						if (isRefresh) {
 							showEmpty();
@@ -242,17 +241,6 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
 			refresh(true);
-		}
-	}
-
-	/**
-	 * Ends the pending refresh or load-more, so its spinner stops and the next pull is taken.
-	 */
-	private void finishLoading(boolean isRefresh) {
-		if (isRefresh) {
-			shortcut_search_refreshLayout.finishRefresh();
-		} else {
-			shortcut_search_refreshLayout.finishLoadMore();
 		}
 	}
 
@@ -353,7 +341,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		File file = new File(filePath);
 		final String fileName = file.getName();
 		// The file keeps its name in a folder named by the MD5 of the whole URL.
-		final String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(filePath) + File.separator;
+		final String folder = MaterialApp.downloadFolder(filePath);
 		final String localPath = folder + fileName;
 		// A file already on disk is shared straight away with no new download.
 		if (new File(localPath).exists()) {

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -423,7 +422,7 @@ public class ShortcutScriptFragment extends BaseFragment
 
                         default:
                             SPHelperImpl.remove("token");
-                            finishLoading(reload);
+                            finishLoading(shortcut_material_refreshLayout, reload);
                             startActivityForResult(new Intent(mActivity, LoginActivity.class), 1112);
                             return;
                     }
@@ -438,7 +437,7 @@ public class ShortcutScriptFragment extends BaseFragment
                         // An empty page shows the empty state in place of the list on reload; an
                         // empty load-more only ends its indicator, so the rows shown stay.
                         if (materials == null || materials.size() == 0) {
-                            finishLoading(reload);
+                            finishLoading(shortcut_material_refreshLayout, reload);
                             if (reload) {
                                 showEmpty();
                             }
@@ -451,7 +450,7 @@ public class ShortcutScriptFragment extends BaseFragment
                         showEmpty();
                     }
                 } catch (Throwable t) {
-                    finishLoading(reload);
+                    finishLoading(shortcut_material_refreshLayout, reload);
                     // A load-more keeps the rows shown.
                     if (reload) {
                         showEmpty();
@@ -460,17 +459,6 @@ public class ShortcutScriptFragment extends BaseFragment
                 }
             }
         });
-    }
-
-    /**
-     * Ends the pending reload or load-more, so its indicator stops and the next pull is taken.
-     */
-    private void finishLoading(boolean reload) {
-        if (reload) {
-            shortcut_material_refreshLayout.finishRefresh();
-        } else {
-            shortcut_material_refreshLayout.finishLoadMore();
-        }
     }
 
     private void showList(boolean isRefresh, List<ContentRespond.ContentModel> dataList) {
@@ -562,7 +550,7 @@ public class ShortcutScriptFragment extends BaseFragment
         // MD5 of the whole URL: ".../a/pic.jpg" maps to ROOT_PATH + md5 + "/pic.jpg". If that file
         // exists, it is shared without downloading again.
         String fileName = new File(url).getName();
-        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(url) + File.separator;
+        String folder = MaterialApp.downloadFolder(url);
         String localPath = folder + fileName;
         if(new File(localPath).exists()) {
             shareFileToWw(localPath, fileName, type);

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -184,7 +183,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                         // with request code 1112. This includes a missing code, which reads as -1.
                         if (json.optInt("code", -1) != 0) {
                             SPHelperImpl.remove("token");
-                            finishLoading(isRefresh);
+                            finishLoading(shortcut_search_refreshLayout, isRefresh);
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             startActivityForResult(intent, 1112);
                         } else {
@@ -196,7 +195,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                                 mTotalPage = respond.totalPage;
                                 // An empty load-more only ends its indicator, so the rows shown stay.
                                 if (data == null || data.size() == 0) {
-                                    finishLoading(isRefresh);
+                                    finishLoading(shortcut_search_refreshLayout, isRefresh);
                                     if (isRefresh) {
                                         showEmpty();
                                     }
@@ -204,14 +203,14 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
                                     showList(isRefresh, data);
                                 }
                             } else {
-                                finishLoading(isRefresh);
+                                finishLoading(shortcut_search_refreshLayout, isRefresh);
                                 showEmpty();
                             }
                         }
                     } catch (Throwable throwable) {
                         // Any parse failure, including a cast or Gson error, falls back to the
                         // empty state on a refresh; a load-more keeps the rows shown.
-                        finishLoading(isRefresh);
+                        finishLoading(shortcut_search_refreshLayout, isRefresh);
                         if (isRefresh) {
                             showEmpty();
                         }
@@ -226,17 +225,6 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1112 && resultCode == Activity.RESULT_OK) {
             refresh(true);
-        }
-    }
-
-    /**
-     * Ends the pending refresh or load-more, so its indicator stops and the next pull is taken.
-     */
-    private void finishLoading(boolean isRefresh) {
-        if (isRefresh) {
-            shortcut_search_refreshLayout.finishRefresh();
-        } else {
-            shortcut_search_refreshLayout.finishLoadMore();
         }
     }
 
@@ -349,7 +337,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
     private void downloadFile(String shareFileUrl, BaseViewHolder.VIEW_TYPE vtype) {
         File fromFile = new File(shareFileUrl);
         final String fileName = fromFile.getName();
-        String folder = MaterialApp.ROOT_PATH + EncryptUtils.encryptMD5ToString(shareFileUrl) + File.separator;
+        String folder = MaterialApp.downloadFolder(shareFileUrl);
         String path = folder + fileName;
 
         File localFile = new File(path);
