@@ -68,7 +68,7 @@ public class ShortcutSwitchListItemAdapter extends BaseRecyclerAdapter<CorpWxRes
                     // already read the new values. The full rebind afterwards moves the highlight.
                     curSelectedPositon = position;
                     SPHelperImpl.save("cur_wx_name", item.nickname);
-                    SPHelperImpl.save("cur_wx_id", Long.valueOf(item.id));
+                    SPHelperImpl.save("cur_wx_id", item.id);
                     SPHelperImpl.save("cur_wx_avatar", item.avatar);
                     SPHelperImpl.save("cur_wx_corpname", item.corpname);
                     mListener.onItemClick(null, v, position, position);

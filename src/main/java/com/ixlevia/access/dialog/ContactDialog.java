@@ -61,9 +61,9 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        save_qr_tv = (TextView) findViewById(R.id.save_qr_tv);
-        call_tv = (TextView) findViewById(R.id.call_tv);
-        close_ll = (LinearLayout) findViewById(R.id.close_ll);
+        save_qr_tv = findViewById(R.id.save_qr_tv);
+        call_tv = findViewById(R.id.call_tv);
+        close_ll = findViewById(R.id.close_ll);
         avatar_iv = findViewById(R.id.avatar_iv);
         name_tv = findViewById(R.id.name_tv);
         pos_tv = findViewById(R.id.pos_tv);

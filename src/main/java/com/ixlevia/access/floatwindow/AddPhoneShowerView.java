@@ -109,9 +109,9 @@ public class AddPhoneShowerView {
     
     private void initView(String phone) {
         mFloatView = (LinearLayout) View.inflate(mContext, R.layout.view_tip_shower_add_phone, null);
-        mPhoneTv = (TextView) mFloatView.findViewById(R.id.phone_tv);
+        mPhoneTv = mFloatView.findViewById(R.id.phone_tv);
         setPhone(phone);
-        mAddTv = (TextView) mFloatView.findViewById(R.id.add_phone_tv);
+        mAddTv = mFloatView.findViewById(R.id.add_phone_tv);
         mAddTv.setOnClickListener(suggestListener);
     }
 

@@ -248,34 +248,34 @@ public class AddRemarkShowerView {
 
     private void initView() {
         mFloatView = (LinearLayout) View.inflate(mContext, R.layout.view_tip_shower_add_remark, null);
-        mInfoParentRl = (RelativeLayout) mFloatView.findViewById(R.id.add_remark_info_parent);
-        mInfoAllLl = (LinearLayout) mFloatView.findViewById(R.id.remark_card_info_all_ll);
-        mInfoEditLl = (LinearLayout) mFloatView.findViewById(R.id.remark_card_edit_ll);
-        mRecognizeParentRl = (LinearLayout) mFloatView.findViewById(R.id.add_remark_recognize_parent);
-        mCloseTv = (ImageView) mFloatView.findViewById(R.id.remark_close);
-        mPhoneTv = (TextView) mFloatView.findViewById(R.id.remark_card_phone);
-        mCardNameTv = (TextView) mFloatView.findViewById(R.id.remark_card_name);
-        mCardPositionTv = (TextView) mFloatView.findViewById(R.id.remark_card_position);
-        mCardCorpNameTv = (TextView) mFloatView.findViewById(R.id.remark_card_corp_name);
-        mWxCodeTv = (TextView) mFloatView.findViewById(R.id.remark_card_wxcode);
-        mAddressTv = (TextView) mFloatView.findViewById(R.id.remark_card_address);
-        mModifyInfoTv = (TextView) mFloatView.findViewById(R.id.remark_modify_info_tv);
+        mInfoParentRl = mFloatView.findViewById(R.id.add_remark_info_parent);
+        mInfoAllLl = mFloatView.findViewById(R.id.remark_card_info_all_ll);
+        mInfoEditLl = mFloatView.findViewById(R.id.remark_card_edit_ll);
+        mRecognizeParentRl = mFloatView.findViewById(R.id.add_remark_recognize_parent);
+        mCloseTv = mFloatView.findViewById(R.id.remark_close);
+        mPhoneTv = mFloatView.findViewById(R.id.remark_card_phone);
+        mCardNameTv = mFloatView.findViewById(R.id.remark_card_name);
+        mCardPositionTv = mFloatView.findViewById(R.id.remark_card_position);
+        mCardCorpNameTv = mFloatView.findViewById(R.id.remark_card_corp_name);
+        mWxCodeTv = mFloatView.findViewById(R.id.remark_card_wxcode);
+        mAddressTv = mFloatView.findViewById(R.id.remark_card_address);
+        mModifyInfoTv = mFloatView.findViewById(R.id.remark_modify_info_tv);
         mCloseTv.setOnClickListener(suggestListener);
         mModifyInfoTv.setOnClickListener(suggestListener);
 
-        mPhoneEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_phone);
-        mCardNameEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_name);
-        mCardPositionEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_position);
-        mCardCorpNameEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_corp_name);
-        mWxCodeEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_wxcode);
-        mAddressEt = (EditText) mFloatView.findViewById(R.id.remark_card_edit_address);
-        mSaveTv = (TextView) mFloatView.findViewById(R.id.remark_edit_save_tv);
+        mPhoneEt = mFloatView.findViewById(R.id.remark_card_edit_phone);
+        mCardNameEt = mFloatView.findViewById(R.id.remark_card_edit_name);
+        mCardPositionEt = mFloatView.findViewById(R.id.remark_card_edit_position);
+        mCardCorpNameEt = mFloatView.findViewById(R.id.remark_card_edit_corp_name);
+        mWxCodeEt = mFloatView.findViewById(R.id.remark_card_edit_wxcode);
+        mAddressEt = mFloatView.findViewById(R.id.remark_card_edit_address);
+        mSaveTv = mFloatView.findViewById(R.id.remark_edit_save_tv);
         mSaveTv.setOnClickListener(suggestListener);
 
-        mRecognizeTipsTv = (TextView) mFloatView.findViewById(R.id.add_remark_recognize_tips);
-        mRecognizeBeginTv = (TextView) mFloatView.findViewById(R.id.add_remark_recognize_begin);
+        mRecognizeTipsTv = mFloatView.findViewById(R.id.add_remark_recognize_tips);
+        mRecognizeBeginTv = mFloatView.findViewById(R.id.add_remark_recognize_begin);
         mRecognizeBeginTv.setOnClickListener(suggestListener);
-        mAddTv = (TextView) mFloatView.findViewById(R.id.add_remark_tv);
+        mAddTv = mFloatView.findViewById(R.id.add_remark_tv);
         mAddTv.setOnClickListener(suggestListener);
     }
 
@@ -417,7 +417,6 @@ public class AddRemarkShowerView {
             mWindowManager.getDefaultDisplay().getMetrics(dm);
             mDensity = dm.density;
             //初始化窗口的属性
-            int mFlags = this.mFlags;
 
             // 窗口类型：26 及以上用 2038，否则按悬浮窗权限和版本在 TYPE_PHONE 与 TYPE_TOAST 之间选择
             int certainType = WindowManager.LayoutParams.TYPE_TOAST;

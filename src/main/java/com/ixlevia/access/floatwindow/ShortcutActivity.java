@@ -157,15 +157,13 @@ public class ShortcutActivity extends BaseActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 		int screenWidth  = metrics.widthPixels;
-		int screenHeight = metrics.heightPixels;
 		float density = metrics.density;
-		int densityDpi = metrics.densityDpi;
 
 		// Screen width in dp, truncated. For example, 1080 px at density 3 gives 360.
 		int aWidthDp = (int) (screenWidth / density);
 
-		shortcut_switch_refreshLayout = (RefreshLayout) findViewById(R.id.shortcut_switch_refreshLayout);
-    	shortcut_switch_recyclerview = (RecyclerView) findViewById(R.id.shortcut_switch_recyclerview);
+		shortcut_switch_refreshLayout = findViewById(R.id.shortcut_switch_refreshLayout);
+    	shortcut_switch_recyclerview = findViewById(R.id.shortcut_switch_recyclerview);
     	shortcut_switch_recyclerview.setLayoutManager(new GridLayoutManager(this, 3));
     	shortcut_switch_recyclerview.setItemAnimator(new DefaultItemAnimator());
 
@@ -180,11 +178,11 @@ public class ShortcutActivity extends BaseActivity {
 		shortcut_switch_refreshLayout.setEnableRefresh(false);
 		shortcut_switch_refreshLayout.setEnableLoadMore(false);
 
-		mWaitingBar = (ProgressBar) findViewById(R.id.wait_progress_bar);
-		mWaitingTv = (TextView) findViewById(R.id.wait_textview);
-		mWaitingLayout = (RelativeLayout) findViewById(R.id.wait_layout);
-		mWaitingImg = (ImageView) findViewById(R.id.wait_image);
-		mWaitingBtn = (TextView) findViewById(R.id.wait_btnview);
+		mWaitingBar = findViewById(R.id.wait_progress_bar);
+		mWaitingTv = findViewById(R.id.wait_textview);
+		mWaitingLayout = findViewById(R.id.wait_layout);
+		mWaitingImg = findViewById(R.id.wait_image);
+		mWaitingBtn = findViewById(R.id.wait_btnview);
 		mWaitingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -284,7 +282,6 @@ public class ShortcutActivity extends BaseActivity {
 		}
 
 
-		ftpAdapter = null;
         ftpAdapter = new FootTabPagerAdapter(getSupportFragmentManager(), fragments, TAB_NAMES);
         shortcut_content_vp.setAdapter(ftpAdapter);
         ftpAdapter.notifyDataSetChanged();
@@ -301,7 +298,7 @@ public class ShortcutActivity extends BaseActivity {
 	}
 
 	private void initMagicIndicator(final String[] TAB_NAMES, final ViewPager mViewPager) {
-		MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.shortcut_magic_indicator);
+		MagicIndicator magicIndicator = findViewById(R.id.shortcut_magic_indicator);
 		CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
 		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -459,7 +456,6 @@ public class ShortcutActivity extends BaseActivity {
 						searchFragment = ShortcutSearchFragment.newInstance();
 					}
 					fragments.add(searchFragment);
-					ftpAdapter = null;
 			        ftpAdapter = new FootTabPagerAdapter(getSupportFragmentManager(), fragments, TAB_NAMES);
 			        shortcut_content_vp.setAdapter(ftpAdapter);
 			        ftpAdapter.notifyDataSetChanged();
@@ -507,7 +503,6 @@ public class ShortcutActivity extends BaseActivity {
 			            fragments.add(ShortcutMaterialFragment.newInstance());
 			            fragments.add(ShortcutScriptFragment.newInstance());
 					}			
-					ftpAdapter = null;
 			        ftpAdapter = new FootTabPagerAdapter(getSupportFragmentManager(), fragments, TAB_NAMES);
 			        shortcut_content_vp.setAdapter(ftpAdapter);
 			        ftpAdapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ public class WelcomeShowerView {
 
     private float mTouchStartX;
     private float mTouchStartY;
-    private float mDensity = (float) 0;
+    private float mDensity = 0;
     private LinearLayout mFloatView;
 
     private boolean isMovingToEdge = false;

@@ -103,9 +103,9 @@ public class BrowserFragment extends BaseFragment {
     }
 
     private void initWaitView() {
-        mWaitLayout = (RelativeLayout) mRootView.findViewById(R.id.wait_layout);
-        mLoadProgressbar = (ProgressBar) mRootView.findViewById(R.id.browser_pb);
-        mWaitTv = (TextView) mRootView.findViewById(R.id.browser_layout_textview);
+        mWaitLayout = mRootView.findViewById(R.id.wait_layout);
+        mLoadProgressbar = mRootView.findViewById(R.id.browser_pb);
+        mWaitTv = mRootView.findViewById(R.id.browser_layout_textview);
         mWaitLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,7 +139,7 @@ public class BrowserFragment extends BaseFragment {
     @SuppressWarnings("deprecation")
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initWebView() {
-        mWebView = (WebView) mRootView.findViewById(R.id.browser_layout_webview);
+        mWebView = mRootView.findViewById(R.id.browser_layout_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSaveFormData(false);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -149,8 +149,8 @@ public class ContentFragment extends BaseFragment
     }
 
     private void initView() {
-        mRefreshLayout = (RefreshLayout) mRootView.findViewById(R.id.refreshLayout);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        mRefreshLayout = mRootView.findViewById(R.id.refreshLayout);
+        mRecyclerView = mRootView.findViewById(R.id.recyclerView);
         // The two-column grid is used only for MATERIAL content with id 1 or 3; every other case,
         // including search (null type), gets a single-column list.
         if (mType != MainFragment.FRAGMENT_TYPE.MATERIAL || (mContentId != 1 && mContentId != 3)) {
@@ -166,11 +166,11 @@ public class ContentFragment extends BaseFragment
         ((SmartRefreshLayout) mRefreshLayout).setVisibility(View.GONE);
         mRefreshLayout.setOnRefreshLoadMoreListener(loadListener);
 
-        mWaitingBar = (ProgressBar) mRootView.findViewById(R.id.wait_progress_bar);
-        mWaitingTv = (TextView) mRootView.findViewById(R.id.wait_textview);
-        mWaitingLayout = (RelativeLayout) mRootView.findViewById(R.id.wait_layout);
-        mWaitingImg = (ImageView) mRootView.findViewById(R.id.wait_image);
-        mWaitingBtn = (TextView) mRootView.findViewById(R.id.wait_btnview);
+        mWaitingBar = mRootView.findViewById(R.id.wait_progress_bar);
+        mWaitingTv = mRootView.findViewById(R.id.wait_textview);
+        mWaitingLayout = mRootView.findViewById(R.id.wait_layout);
+        mWaitingImg = mRootView.findViewById(R.id.wait_image);
+        mWaitingBtn = mRootView.findViewById(R.id.wait_btnview);
         mWaitingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

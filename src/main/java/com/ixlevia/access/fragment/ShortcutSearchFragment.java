@@ -99,24 +99,24 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
     private TextView mWaitingBtn;
 
     private void initView() {
-        shortcut_search_refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.shortcut_search_refreshLayout);
-        shortcut_search_recyclerview = (RecyclerView) mRootView.findViewById(R.id.shortcut_search_recyclerview);
+        shortcut_search_refreshLayout = mRootView.findViewById(R.id.shortcut_search_refreshLayout);
+        shortcut_search_recyclerview = mRootView.findViewById(R.id.shortcut_search_recyclerview);
 
         shortcut_search_recyclerview.setLayoutManager(new LinearLayoutManager(mActivity));
         shortcut_search_recyclerview.setItemAnimator(new DefaultItemAnimator());
         shortcut_search_refreshLayout.setOnRefreshLoadMoreListener(loadListener);
 
-        mWaitingBar = (ProgressBar) mRootView.findViewById(R.id.wait_progress_bar);
-        mWaitingTv = (TextView) mRootView.findViewById(R.id.wait_textview);
-        mWaitingLayout = (RelativeLayout) mRootView.findViewById(R.id.wait_layout);
-        mWaitingImg = (ImageView) mRootView.findViewById(R.id.wait_image);
-        mWaitingBtn = (TextView) mRootView.findViewById(R.id.wait_btnview);
+        mWaitingBar = mRootView.findViewById(R.id.wait_progress_bar);
+        mWaitingTv = mRootView.findViewById(R.id.wait_textview);
+        mWaitingLayout = mRootView.findViewById(R.id.wait_layout);
+        mWaitingImg = mRootView.findViewById(R.id.wait_image);
+        mWaitingBtn = mRootView.findViewById(R.id.wait_btnview);
         // The retry button shows the spinner, then reloads from page 1.
         mWaitingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShortcutSearchFragment.this.showLoading();
-                ShortcutSearchFragment.this.refresh(true);
+                showLoading();
+                refresh(true);
             }
         });
 

@@ -36,8 +36,7 @@ public class SPHelperImpl {
             return null;
         }
         // Private on every version, so no other app reads the stored values.
-        int mode = Context.MODE_PRIVATE;
-        return mContext.getSharedPreferences(MAINSPNAME, mode);
+        return mContext.getSharedPreferences(MAINSPNAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -50,8 +49,7 @@ public class SPHelperImpl {
         if (mContext == null) {
             return null;
         }
-        int mode = Context.MODE_PRIVATE;
-        return mContext.getSharedPreferences(spName, mode);
+        return mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
     /**
