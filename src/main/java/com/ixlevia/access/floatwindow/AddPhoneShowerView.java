@@ -189,15 +189,15 @@ public class AddPhoneShowerView {
             mWindowManager.getDefaultDisplay().getMetrics(dm);
             mDensity = dm.density;
 
-            int LAYOUT_FLAG;
+            int windowType;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From O on, other overlay types are refused for app windows, so only
                 // TYPE_APPLICATION_OVERLAY works there.
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mContext) || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+                windowType = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_TOAST;
+                windowType = WindowManager.LayoutParams.TYPE_TOAST;
             }
 
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
@@ -217,7 +217,7 @@ public class AddPhoneShowerView {
             	top = UIUtil.dip2px(mContext, 84);
 			}
             
-            mParams = new WindowManager.LayoutParams(w, h, LAYOUT_FLAG,
+            mParams = new WindowManager.LayoutParams(w, h, windowType,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT );
             // With RIGHT gravity, x = 0 puts the view flush with the right edge.
             mParams.gravity = Gravity.TOP | Gravity.RIGHT;

@@ -418,20 +418,19 @@ public class AddRemarkShowerView {
             mDensity = dm.density;
             //初始化窗口的属性
 
-            // 窗口类型：26 及以上用 2038，否则按悬浮窗权限和版本在 TYPE_PHONE 与 TYPE_TOAST 之间选择
-            int certainType = WindowManager.LayoutParams.TYPE_TOAST;
+            // 窗口类型：26 及以上用 TYPE_APPLICATION_OVERLAY，否则按悬浮窗权限和版本在 TYPE_PHONE 与 TYPE_TOAST 之间选择
+            int windowType = WindowManager.LayoutParams.TYPE_TOAST;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // 2038 is TYPE_APPLICATION_OVERLAY, the overlay window type apps must use from API
-                // 26.
-                certainType = 2038;
+                // TYPE_APPLICATION_OVERLAY is the overlay window type apps must use from API 26.
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mContext))
                     || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                certainType = WindowManager.LayoutParams.TYPE_PHONE;
+                windowType = WindowManager.LayoutParams.TYPE_PHONE;
             }
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
 
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 mWindowManager.getDefaultDisplay().getSize(size);
                 mScreenWidth = size.x;
@@ -447,7 +446,7 @@ public class AddRemarkShowerView {
             } else if (mRotation == Surface.ROTATION_270 || mRotation == Surface.ROTATION_90) {
                 y = 0;
             }
-            mParams = new WindowManager.LayoutParams(width, height, certainType, mFlags, PixelFormat.TRANSLUCENT);
+            mParams = new WindowManager.LayoutParams(width, height, windowType, mFlags, PixelFormat.TRANSLUCENT);
             mParams.gravity = Gravity.TOP | Gravity.RIGHT;
             mParams.x = 0;
             mParams.y = y;

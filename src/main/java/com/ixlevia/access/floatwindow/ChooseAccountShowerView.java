@@ -274,18 +274,18 @@ public class ChooseAccountShowerView {
             DisplayMetrics dm = new DisplayMetrics();
             mWindowManager.getDefaultDisplay().getMetrics(dm);
             mDensity = dm.density;
-            int adjtype = 0;
+            int windowType = 0;
 
             // Overlay windows on API 26+ must use TYPE_APPLICATION_OVERLAY.
-            if (Build.VERSION.SDK_INT >= 26) {
-                adjtype = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(mContext) || Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 24) {
-                adjtype = WindowManager.LayoutParams.TYPE_PHONE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mContext) || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                windowType = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                adjtype = WindowManager.LayoutParams.TYPE_TOAST;
+                windowType = WindowManager.LayoutParams.TYPE_TOAST;
             }
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point screenSize = new Point();
                 mWindowManager.getDefaultDisplay().getSize(screenSize);
                 mScreenWidth = screenSize.x;
@@ -305,7 +305,7 @@ public class ChooseAccountShowerView {
             mParams = new WindowManager.LayoutParams(
                     w,
                     h,
-                    adjtype,
+                    windowType,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT

@@ -228,10 +228,10 @@ public class MsgShowerView {
             // && binds tighter than ||. API 26+ gets TYPE_APPLICATION_OVERLAY. TYPE_PHONE is used
             // below 19, on 24–25, or on 23 with overlay permission. TYPE_TOAST is used on 19–22,
             // or on 23 without permission.
-            int floatLayoutParam = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
-                    Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(mContext) || Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 24 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
+            int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mContext) || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
             mRotation = mWindowManager.getDefaultDisplay().getRotation();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 mWindowManager.getDefaultDisplay().getSize(point);
                 mScreenWidth = point.x;
@@ -241,7 +241,7 @@ public class MsgShowerView {
                 mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
             }
             // 84 dp from the top in portrait; the offset is dropped to 0 in landscape.
-            int top = UIUtil.dip2px(mContext, 58D + 26D);
+            int top = UIUtil.dip2px(mContext, 84);
             int margin;
             if (mRotation == Surface.ROTATION_0 || mRotation == Surface.ROTATION_180) {
                 margin = top;
@@ -254,7 +254,7 @@ public class MsgShowerView {
             mParams = new WindowManager.LayoutParams(
                     w,
                     h,
-                    floatLayoutParam,
+                    windowType,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);

@@ -431,11 +431,11 @@ public class ShortcutActivity extends BaseActivity {
 					SPHelperImpl.save("scan_person_card", true);
 
 					// The activity is finished first. Then com.tencent.wework is opened and the
-					// remark view is shown with (1, false).
+					// remark view is shown asking for the chat window.
 					finish();
 					Utils.openPackage(this, "com.tencent.wework");
 
-					AddRemarkShowerView.getInstance().showView(1, false);
+					AddRemarkShowerView.getInstance().showView(AddRemarkShowerView.TYPE_PLEASE_OPEN_CHAT_WINDOW, false);
 				}
 				break;
 			case R.id.close:
@@ -470,7 +470,7 @@ public class ShortcutActivity extends BaseActivity {
 					if (scan_person_card) {
 						finish();
 						Utils.openPackage(this, "com.tencent.wework");
-						AddRemarkShowerView.getInstance().showView(1, false);
+						AddRemarkShowerView.getInstance().showView(AddRemarkShowerView.TYPE_PLEASE_OPEN_CHAT_WINDOW, false);
 
 					} else {	
 						shortcut_list_ll.setVisibility(View.INVISIBLE);

@@ -96,7 +96,7 @@ public class WelcomeShowerView {
         this.mRemoveViewListener = listener;
         this.mContext = Global.getInstance();
         this.mHandler = new Handler(Looper.getMainLooper());
-        this.mWindowManager = (WindowManager) mContext.getSystemService("window");
+        this.mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         initView();
         this.mScaledTouchSlop = ViewUtil.dp2px(DEFAULT_MIN_WIDTH_HIDE);
     }
@@ -176,18 +176,18 @@ public class WelcomeShowerView {
         mWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
         mDensity = localDisplayMetrics.density;
 
-        int type;
-        if (Build.VERSION.SDK_INT >= 26) {
-            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if ((Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(mContext))
-                || (Build.VERSION.SDK_INT < 19) || (Build.VERSION.SDK_INT >= 24)) {
-            type = WindowManager.LayoutParams.TYPE_PHONE;
+        int windowType;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mContext))
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            type = WindowManager.LayoutParams.TYPE_TOAST;
+            windowType = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
         mRotation = mWindowManager.getDefaultDisplay().getRotation();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             mWindowManager.getDefaultDisplay().getSize(point);
             mScreenWidth = point.x;
@@ -201,7 +201,7 @@ public class WelcomeShowerView {
             // 竖屏下改变位置到里中心边界一点的位置
             currentY = UIUtil.dip2px(mContext, 84);
         }
-        mParams = new WindowManager.LayoutParams(width, height, type,
+        mParams = new WindowManager.LayoutParams(width, height, windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,

@@ -387,7 +387,7 @@ public class ContentFragment extends BaseFragment
         Global.mIsPosting = false;
         if (models.type == BaseViewHolder.VIEW_TYPE.TEXT.value()) {
             ContentRespond.TextModel data = (ContentRespond.TextModel) models.getModel();
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(data.text));
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(data.text));
         } else if (models.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
             ContentRespond.ImageModel data = (ContentRespond.ImageModel) models.getModel();
             downloadFile(data.image,BaseViewHolder.VIEW_TYPE.TEXT_IMAGE);
@@ -400,7 +400,7 @@ public class ContentFragment extends BaseFragment
         } else if (models.type == BaseViewHolder.VIEW_TYPE.TEXT_LINK.value()) {
             ContentRespond.LinkModel data = (ContentRespond.LinkModel) models.getModel();
             // The title and the URL are joined with no separator.
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(data.title) + data.url);        }
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(data.title) + data.url);        }
     }
     private void downloadFile(String url, BaseViewHolder.VIEW_TYPE viewType){
         // The file keeps the last path segment of the URL as its name, in a folder under ROOT_PATH
@@ -441,11 +441,11 @@ public class ContentFragment extends BaseFragment
         // Share kinds as used in this class: 1 is text, 2 is an image path, 3 is a video path and
         // 4 is a file path. Other view types send nothing.
         if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE){
-            ShareUtils.send(mActivity, 2, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, filePath);
         }else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO){
-            ShareUtils.send(mActivity, 3, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, filePath);
         }else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_FILE){
-            ShareUtils.send(mActivity, 4, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, filePath);
         }
     }
 

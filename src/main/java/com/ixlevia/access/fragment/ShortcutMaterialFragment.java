@@ -465,7 +465,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
         if (contentModel.type == BaseViewHolder.VIEW_TYPE.TEXT.value()) {
             Global.mIsPosting = true;
             ContentRespond.TextModel textModel = (ContentRespond.TextModel) contentModel.getModel();
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(textModel.text));
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(textModel.text));
         } else if (contentModel.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
             ContentRespond.ImageModel imageModel = (ContentRespond.ImageModel) contentModel.getModel();
             downloadFile(imageModel.image, BaseViewHolder.VIEW_TYPE.TEXT_IMAGE);
@@ -479,7 +479,7 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
             Global.mIsPosting = true;
             ContentRespond.LinkModel linkModel = (ContentRespond.LinkModel) contentModel.getModel();
             // The HTML-stripped title and the URL are joined with no separator.
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(linkModel.title) + linkModel.url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(linkModel.title) + linkModel.url);
         }
     }
 
@@ -522,17 +522,16 @@ public class ShortcutMaterialFragment extends BaseFragment implements AdapterVie
     }
 
     /**
-     * The kind passed to ShareUtils.send is 2 for an image, 3 for a video and 4 for a file; text
-     * shares elsewhere use 1. Other view types share nothing.
+     * Other view types share nothing.
      */
     private void shareFileToWw(String filePath, String fileName, BaseViewHolder.VIEW_TYPE viewType) {
         Global.mIsPosting = true;
         if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE) {
-            ShareUtils.send(mActivity, 2, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, filePath);
         } else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO) {
-            ShareUtils.send(mActivity, 3, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, filePath);
         } else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_FILE) {
-            ShareUtils.send(mActivity, 4, filePath);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, filePath);
         }
     }
 }

@@ -311,12 +311,12 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 	@Override
 	public void onClick(View v, int position) {
 		ContentRespond.ContentModel contentModel = (ContentRespond.ContentModel) mListAdapter.get(position);
-		// The model is cast by its type code. Text and links are shared at once as share type 1,
+		// The model is cast by its type code. Text and links are shared at once as text,
 		// while media are downloaded first and flagged as posting only once the file is ready.
 		if (contentModel.type == BaseViewHolder.VIEW_TYPE.TEXT.value()) {
 			Global.mIsPosting = true;
 			ContentRespond.TextModel model = (ContentRespond.TextModel) contentModel.getModel();
-			ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(model.text));
+			ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(model.text));
 
 		} else if (contentModel.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
 			ContentRespond.ImageModel model = (ContentRespond.ImageModel) contentModel.getModel();
@@ -333,7 +333,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		} else if (contentModel.type == BaseViewHolder.VIEW_TYPE.TEXT_LINK.value()) {
 			Global.mIsPosting = true;
 			ContentRespond.LinkModel model = (ContentRespond.LinkModel) contentModel.getModel();
-			ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(model.title) + model.url);
+			ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(model.title) + model.url);
 		}
 	}
 
@@ -373,14 +373,13 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 
 	private void shareFileToWw(String localPath, String fileName, BaseViewHolder.VIEW_TYPE viewType) {
 		Global.mIsPosting = true;
-		// Share type follows the view type: image is 2, video is 3 and file is 4. Any other type
-		// sets the posting flag but sends nothing.
+		// Share type follows the view type. Any other type sets the posting flag but sends nothing.
 		if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE) {
-			ShareUtils.send(mActivity, 2, localPath);
+			ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, localPath);
 		} else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO) {
-			ShareUtils.send(mActivity, 3, localPath);
+			ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, localPath);
 		} else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_FILE) {
-			ShareUtils.send(mActivity, 4, localPath);
+			ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, localPath);
 		}
 	}
 }

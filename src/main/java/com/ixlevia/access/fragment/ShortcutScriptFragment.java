@@ -524,7 +524,7 @@ public class ShortcutScriptFragment extends BaseFragment
         if(item.type == BaseViewHolder.VIEW_TYPE.TEXT.value()) {
             Global.mIsPosting = true;
             ContentRespond.TextModel textModel = (ContentRespond.TextModel) item.getModel();
-            ShareUtils.send(mActivity, 1,  HtmlRegexpUtil.filterHtml(textModel.text));
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(textModel.text));
         }
         else if(item.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
             ContentRespond.ImageModel imageModel = (ContentRespond.ImageModel) item.getModel();
@@ -541,7 +541,7 @@ public class ShortcutScriptFragment extends BaseFragment
         else if(item.type == BaseViewHolder.VIEW_TYPE.TEXT_LINK.value()) {
             Global.mIsPosting = true;
             ContentRespond.LinkModel linkModel = (ContentRespond.LinkModel)item.getModel();
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(linkModel.title) + linkModel.url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(linkModel.title) + linkModel.url);
         }
     }
 
@@ -584,13 +584,13 @@ public class ShortcutScriptFragment extends BaseFragment
 
     private void shareFileToWw(String url, String fileName, BaseViewHolder.VIEW_TYPE type) {
         Global.mIsPosting = true;
-        // Each media type has its own share code (2 image, 3 video, 4 file). Any other type shares
-        // nothing, but mIsPosting is still set.
+        // Each media type has its own share type. Any other type shares nothing, but mIsPosting is
+        // still set.
         if(type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE)
-            ShareUtils.send(mActivity, 2,  url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, url);
         else if(type == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO)
-            ShareUtils.send(mActivity, 3,  url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, url);
         else if(type == BaseViewHolder.VIEW_TYPE.TEXT_FILE)
-            ShareUtils.send(mActivity, 4,  url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, url);
     }
 }

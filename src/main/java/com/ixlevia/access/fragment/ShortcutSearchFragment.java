@@ -304,7 +304,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
 
             Global.mIsPosting = true;
             ContentRespond.TextModel item = (ContentRespond.TextModel) model.getModel();
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(item.text));
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(item.text));
 
         } else if (model.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
 
@@ -325,7 +325,7 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
 
             Global.mIsPosting = true;
             ContentRespond.LinkModel item = (ContentRespond.LinkModel) model.getModel();
-            ShareUtils.send(mActivity, 1, HtmlRegexpUtil.filterHtml(item.title) + item.url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_TEXT_LINK, HtmlRegexpUtil.filterHtml(item.title) + item.url);
         }
     }
 
@@ -372,17 +372,16 @@ public class ShortcutSearchFragment extends BaseFragment implements BaseRecycler
     }
 
     /**
-     * Kind codes passed to ShareUtils.send are 2 for image, 3 for video and 4 for file; text and
-     * links use 1. Any other type sends nothing but still sets mIsPosting.
+     * Any other type sends nothing but still sets mIsPosting.
      */
     private void shareFileToWw(String path, String fileName, BaseViewHolder.VIEW_TYPE vtype) {
         Global.mIsPosting = true;
         if (vtype == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE) {
-            ShareUtils.send(mActivity, 2, path);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, path);
         } else if (vtype == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO) {
-            ShareUtils.send(mActivity, 3, path);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, path);
         } else if (vtype == BaseViewHolder.VIEW_TYPE.TEXT_FILE) {
-            ShareUtils.send(mActivity, 4, path);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, path);
         }
     }
 }
