@@ -38,57 +38,57 @@ public class ContentAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
 
         if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT.value()) {
             if (holder instanceof TextViewHolder) {
-                TextViewHolder holder1 = (TextViewHolder) holder;
-                view = holder1.shareIv;
+                TextViewHolder textHolder = (TextViewHolder) holder;
+                view = textHolder.shareIv;
                 ContentRespond.TextModel textData = (ContentRespond.TextModel) viewModel.getModel();
-                holder1.textView.setText(Html.fromHtml(textData.text));
+                textHolder.textView.setText(Html.fromHtml(textData.text));
             }
         } else if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE.value()) {
             if (holder instanceof ImageViewHolder) {
-                ImageViewHolder holder1 = (ImageViewHolder) holder;
-                view = holder1.shareIv;
+                ImageViewHolder imageHolder = (ImageViewHolder) holder;
+                view = imageHolder.shareIv;
                 ContentRespond.ImageModel imageData = (ContentRespond.ImageModel) viewModel.getModel();
-                holder1.textView.setText(imageData.title);
-                if (!viewModel.equals(holder1.imageView.getTag(R.id.image_key))) {
+                imageHolder.textView.setText(imageData.title);
+                if (!viewModel.equals(imageHolder.imageView.getTag(R.id.image_key))) {
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.placeholder_portrait);
-                    Glide.with(context).load(imageData.image).apply(options).into(holder1.imageView);
-                    holder1.imageView.setTag(R.id.image_key, imageData.image);
+                    Glide.with(context).load(imageData.image).apply(options).into(imageHolder.imageView);
+                    imageHolder.imageView.setTag(R.id.image_key, imageData.image);
                 }
             }
         } else if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO.value()) {
             if (holder instanceof VideoViewHolder) {
-                VideoViewHolder holder1 = (VideoViewHolder) holder;
-                view = holder1.shareIv;
+                VideoViewHolder videoHolder = (VideoViewHolder) holder;
+                view = videoHolder.shareIv;
                 ContentRespond.VideoModel videoData = (ContentRespond.VideoModel) viewModel.getModel();
-                holder1.textView.setText(videoData.title);
-                if (!viewModel.getModel().equals(holder1.videoImg.getTag(R.id.video_key))) {
+                videoHolder.textView.setText(videoData.title);
+                if (!viewModel.getModel().equals(videoHolder.videoImg.getTag(R.id.video_key))) {
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.placeholder_portrait);
-                    Glide.with(context).load(videoData.video).apply(options).into(holder1.videoImg);
-                    holder1.videoImg.setTag(R.id.video_key, videoData.video);
+                    Glide.with(context).load(videoData.video).apply(options).into(videoHolder.videoImg);
+                    videoHolder.videoImg.setTag(R.id.video_key, videoData.video);
                 }
             }
         } else if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT_FILE.value()) {
             if (holder instanceof FileViewHolder) {
-                FileViewHolder holder1 = (FileViewHolder) holder;
-                view = holder1.shareIv;
+                FileViewHolder fileHolder = (FileViewHolder) holder;
+                view = fileHolder.shareIv;
                 ContentRespond.FileModel fileData = (ContentRespond.FileModel) viewModel.getModel();
-                holder1.textView.setText(fileData.title);
-                setFileIcon(fileData.url, holder1.iconImageView);
+                fileHolder.textView.setText(fileData.title);
+                setFileIcon(fileData.url, fileHolder.iconImageView);
             }
 
         } else if (viewModel.type == BaseViewHolder.VIEW_TYPE.TEXT_LINK.value()) {
             if (holder instanceof LinkViewHolder) {
-                LinkViewHolder holder1 = (LinkViewHolder) holder;
-                view = holder1.shareIv;
+                LinkViewHolder linkHolder = (LinkViewHolder) holder;
+                view = linkHolder.shareIv;
                 ContentRespond.LinkModel linkData = (ContentRespond.LinkModel) viewModel.getModel();
-                holder1.textView.setText(linkData.title);
-                if (!viewModel.equals(holder1.imageView.getTag(R.id.link_image_key))) {
+                linkHolder.textView.setText(linkData.title);
+                if (!viewModel.equals(linkHolder.imageView.getTag(R.id.link_image_key))) {
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.placeholder_portrait);
-                    Glide.with(context).load(linkData.cover).apply(options).into(holder1.imageView);
-                    holder1.imageView.setTag(R.id.link_image_key, linkData.cover);
+                    Glide.with(context).load(linkData.cover).apply(options).into(linkHolder.imageView);
+                    linkHolder.imageView.setTag(R.id.link_image_key, linkData.cover);
                 }
             }
         }

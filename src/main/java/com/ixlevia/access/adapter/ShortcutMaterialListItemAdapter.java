@@ -41,14 +41,14 @@ public class ShortcutMaterialListItemAdapter extends BaseRecyclerAdapter<Content
         TextView nameTv = vh.findViewById(R.id.shortcut_item_name_tv);
         ImageView iconImg = vh.findViewById(R.id.shortcut_material_icon_iv);
         ImageView fileIv = vh.findViewById(R.id.shortcut_material_file_iv);
-        ImageView help_g = vh.findViewById(R.id.help_start);
+        ImageView playMarker = vh.findViewById(R.id.help_start);
         int type = item.type;
         // The play marker shows only for video items. It is hidden for every other type so a
         // reused holder does not keep it.
         if (type == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO.value()) {
-            help_g.setVisibility(View.VISIBLE);
+            playMarker.setVisibility(View.VISIBLE);
         } else {
-            help_g.setVisibility(View.GONE);
+            playMarker.setVisibility(View.GONE);
         }
         // File items show the document-type icon instead of the thumbnail and use a 3dp right
         // margin; all other types use 8dp. The margin is set on every bind because layout params

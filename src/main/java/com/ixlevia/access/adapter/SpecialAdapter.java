@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -30,21 +29,20 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
 
     @Override
     protected void onBindViewHolder(BaseViewHolder vh, ContentRespond.ContentModel item, final int position) {
-        RelativeLayout leftImage = vh.findViewById(R.id.left_image_rl);
-        ImageView leftImage2 = vh.findViewById(R.id.icon_img);
-        ImageView leftImage3 = vh.findViewById(R.id.special_img);
-        ImageView help_g = vh.findViewById(R.id.help_start);
+        ImageView iconImage = vh.findViewById(R.id.icon_img);
+        ImageView thumbnailImage = vh.findViewById(R.id.special_img);
+        ImageView playMarker = vh.findViewById(R.id.help_start);
         TextView message = vh.findViewById(R.id.text_view);
-        ImageView message_title_image = vh.findViewById(R.id.image_view);
+        ImageView linkCoverImage = vh.findViewById(R.id.image_view);
         ImageView mIvShare = vh.findViewById(R.id.share_iv);
 
         // Every optional view is hidden and the text cleared first, and each type branch then
         // shows what it uses. Otherwise a reused holder would keep views or text from another row.
         message.setText("");
-        leftImage2.setVisibility(View.GONE);
-        leftImage3.setVisibility(View.GONE);
-        help_g.setVisibility(View.GONE);
-        message_title_image.setVisibility(View.GONE);
+        iconImage.setVisibility(View.GONE);
+        thumbnailImage.setVisibility(View.GONE);
+        playMarker.setVisibility(View.GONE);
+        linkCoverImage.setVisibility(View.GONE);
         Context mContext = vh.mContext;
 
         int type = item.type;
@@ -68,17 +66,17 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
                 message.setText(Html.fromHtml(imageModel.title));
             }
             // Images and videos share the same image view; videos also show the play marker.
-            leftImage3.setVisibility(View.VISIBLE);
+            thumbnailImage.setVisibility(View.VISIBLE);
 
-            if (!item.equals(leftImage3.getTag(R.id.image_key))) {
+            if (!item.equals(thumbnailImage.getTag(R.id.image_key))) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.placeholder_portrait);
                 Glide.with(mContext)
                         .load(imageModel.image)
                         .apply(options)
-                        .into(leftImage3);
+                        .into(thumbnailImage);
 
-                leftImage3.setTag(R.id.image_key, imageModel.image);
+                thumbnailImage.setTag(R.id.image_key, imageModel.image);
             }
 
         } else if (type == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO.value()) {
@@ -86,17 +84,17 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
             if (!TextUtils.isEmpty(videoModel.title)) {
                 message.setText(Html.fromHtml(videoModel.title));
             }
-            leftImage3.setVisibility(View.VISIBLE);
-            help_g.setVisibility(View.VISIBLE);
+            thumbnailImage.setVisibility(View.VISIBLE);
+            playMarker.setVisibility(View.VISIBLE);
 
-            if (!item.getModel().equals(leftImage3.getTag(R.id.video_key))) {
+            if (!item.getModel().equals(thumbnailImage.getTag(R.id.video_key))) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.placeholder_portrait);
                 Glide.with(mContext)
                         .load(videoModel.video)
                         .apply(options)
-                        .into(leftImage3);
-                leftImage3.setTag(R.id.video_key, videoModel.video);
+                        .into(thumbnailImage);
+                thumbnailImage.setTag(R.id.video_key, videoModel.video);
             }
         } else if (type == BaseViewHolder.VIEW_TYPE.TEXT_FILE.value()) {
             ContentRespond.FileModel fileModel = (ContentRespond.FileModel) item.getModel();
@@ -105,22 +103,22 @@ public class SpecialAdapter extends BaseRecyclerAdapter<ContentRespond.ContentMo
             }
             // File rows show the type icon in the small left icon view, set as its background
             // rather than its image.
-            setFileIcon(fileModel.url, leftImage2);
+            setFileIcon(fileModel.url, iconImage);
         } else if (type == BaseViewHolder.VIEW_TYPE.TEXT_LINK.value()) {
             ContentRespond.LinkModel linkModel = (ContentRespond.LinkModel) item.getModel();
             if (!TextUtils.isEmpty(linkModel.title)) {
                 message.setText(Html.fromHtml(linkModel.title));
             }
             // Links show their cover in the image beside the text, not in the left image area.
-            message_title_image.setVisibility(View.VISIBLE);
-            if (!item.equals(message_title_image.getTag(R.id.link_image_key))) {
+            linkCoverImage.setVisibility(View.VISIBLE);
+            if (!item.equals(linkCoverImage.getTag(R.id.link_image_key))) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.placeholder_portrait);
                 Glide.with(mContext)
                         .load(linkModel.cover)
                         .apply(options)
-                        .into(message_title_image);
-                message_title_image.setTag(R.id.link_image_key, linkModel.cover);
+                        .into(linkCoverImage);
+                linkCoverImage.setTag(R.id.link_image_key, linkModel.cover);
             }
         }
     }

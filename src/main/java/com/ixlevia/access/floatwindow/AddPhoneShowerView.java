@@ -131,8 +131,8 @@ public class AddPhoneShowerView {
     }
 
 
-    public synchronized void showView(boolean remove) {
-        showFloatView(remove);
+    public synchronized void showView(boolean autoHide) {
+        showFloatView(autoHide);
     }
     
     /**
@@ -140,7 +140,7 @@ public class AddPhoneShowerView {
      * window may only be added from a thread with a looper. The grow-in animation replays on every
      * call, even when the view is already shown.
      */
-    private synchronized void showFloatView(final boolean needRemove) {
+    private synchronized void showFloatView(final boolean autoHide) {
         LogHelper.e( TAG, "showFloatView init");
         if (mParams == null) {
             reuseSavedWindowMangerPosition();
@@ -168,7 +168,7 @@ public class AddPhoneShowerView {
         // Each call with true posts its own removal 4000 ms later. A removal pending from an
         // earlier show is cancelled, so it cannot close this one.
         mHandler.removeCallbacks(mPendingRemove);
-        if (needRemove) {
+        if (autoHide) {
             mPendingRemove = new Runnable() {
                 @Override
                 public void run() {

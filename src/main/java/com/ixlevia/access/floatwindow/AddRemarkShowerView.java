@@ -36,7 +36,7 @@ public class AddRemarkShowerView {
 
 
     public static final int TYPE_PLEASE_OPEN_CHAT_WINDOW = 1;//请打开正在聊天的名片的聊天窗口
-    public static final int TYPE_ORGING = 2;//识别中
+    public static final int TYPE_RECOGNIZING = 2;//识别中
     public static final int TYPE_SHOW_INFO = 3;//显示信息
     public static final int TYPE_EDIT_INFO = 4;//修改信息
 
@@ -324,7 +324,7 @@ public class AddRemarkShowerView {
         }
         // While the user is editing, a request to return to the recognizing state is ignored, so
         // typed text is not hidden by a recognition prompt.
-        if(mType == TYPE_EDIT_INFO && type == TYPE_ORGING){
+        if(mType == TYPE_EDIT_INFO && type == TYPE_RECOGNIZING){
             return;
         }
         mType = type;
@@ -339,7 +339,7 @@ public class AddRemarkShowerView {
             mRecognizeBeginTv.setVisibility(View.GONE);
             mAddTv.setText("停止\n识别");
 
-        } else if (TYPE_ORGING == type) {//开启识别
+        } else if (TYPE_RECOGNIZING == type) {//开启识别
             mInfoParentRl.setVisibility(View.GONE);
             mRecognizeParentRl.setVisibility(View.VISIBLE);
             mRecognizeBeginTv.setVisibility(View.VISIBLE);

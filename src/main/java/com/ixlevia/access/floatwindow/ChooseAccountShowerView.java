@@ -209,14 +209,14 @@ public class ChooseAccountShowerView {
      * Safe to call from any thread: window changes are posted to the main looper, and the monitor
      * is shared with the posted runnables.
      */
-    public synchronized void showView(boolean hideutil) {
-        showFloatView(hideutil);
+    public synchronized void showView(boolean autoHide) {
+        showFloatView(autoHide);
     }
 
     /**
      * 显示图标
      */
-    private synchronized void showFloatView(final boolean hideUtil) {
+    private synchronized void showFloatView(final boolean autoHide) {
         LogHelper.e(TAG, "showFloatView init");
         // Layout params are built once and reused, so the window keeps its last position across
         // show/remove cycles.
@@ -251,7 +251,7 @@ public class ChooseAccountShowerView {
         floatViewAnim();
         // A removal pending from an earlier show is cancelled, so it cannot close this one.
         mHandler.removeCallbacks(mPendingRemove);
-        if (hideUtil) {
+        if (autoHide) {
             // The 2000 ms delay lets the 1000 ms grow-in animation finish before removal.
             mPendingRemove = new Runnable() {
                 @Override

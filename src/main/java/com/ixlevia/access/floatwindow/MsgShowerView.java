@@ -145,7 +145,7 @@ public class MsgShowerView {
         return isFloat;
     }
 
-    public synchronized void showView(boolean removeView) {
+    public synchronized void showView(boolean autoHide) {
         LogHelper.e(TAG, "showView init");
 
         int num = SPHelperImpl.getInt("msg_mate_num", 0);
@@ -194,7 +194,7 @@ public class MsgShowerView {
 
         // A removal pending from an earlier show is cancelled, so it cannot close this one.
         mHandler.removeCallbacks(mPendingRemove);
-        if (removeView) {
+        if (autoHide) {
             // Auto-dismiss 3000 ms after this call, even if the view was already showing.
             mPendingRemove = new Runnable() {
                 @Override

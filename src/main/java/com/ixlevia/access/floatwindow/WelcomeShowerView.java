@@ -115,11 +115,11 @@ public class WelcomeShowerView {
         return isFloat;
     }
 
-    public synchronized void showView(boolean needRunnable) {
-        showFloatView(needRunnable);
+    public synchronized void showView(boolean autoHide) {
+        showFloatView(autoHide);
     }
 
-    private synchronized void showFloatView(final boolean needRunnable) {
+    private synchronized void showFloatView(final boolean autoHide) {
         LogHelper.e(TAG, "showFloatView init");
         if (mParams == null) {
             reuseSavedWindowMangerPosition();
@@ -148,7 +148,7 @@ public class WelcomeShowerView {
 
         // A removal pending from an earlier show is cancelled, so it cannot close this one.
         mHandler.removeCallbacks(mPendingRemove);
-        if (needRunnable) {
+        if (autoHide) {
             mPendingRemove = new Runnable() {
                 @Override
                 public void run() {
@@ -172,9 +172,9 @@ public class WelcomeShowerView {
             return;
         }
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        mDensity = localDisplayMetrics.density;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        mDensity = displayMetrics.density;
 
         int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

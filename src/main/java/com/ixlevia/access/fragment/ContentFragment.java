@@ -438,8 +438,7 @@ public class ContentFragment extends BaseFragment
         }
     }
     private void shareFileToWw(String filePath,String fileName,BaseViewHolder.VIEW_TYPE viewType){
-        // Share kinds as used in this class: 1 is text, 2 is an image path, 3 is a video path and
-        // 4 is a file path. Other view types send nothing.
+        // Other view types send nothing.
         if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE){
             ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, filePath);
         }else if (viewType == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO){

@@ -337,11 +337,11 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 		}
 	}
 
-	private void downloadFile(String filePath, final BaseViewHolder.VIEW_TYPE viewType) {
-		File file = new File(filePath);
+	private void downloadFile(String url, final BaseViewHolder.VIEW_TYPE viewType) {
+		File file = new File(url);
 		final String fileName = file.getName();
 		// The file keeps its name in a folder named by the MD5 of the whole URL.
-		final String folder = MaterialApp.downloadFolder(filePath);
+		final String folder = MaterialApp.downloadFolder(url);
 		final String localPath = folder + fileName;
 		// A file already on disk is shared straight away with no new download.
 		if (new File(localPath).exists()) {
@@ -349,7 +349,7 @@ public class ShortcutRecFragment extends BaseFragment implements BaseRecyclerAda
 			return;
 		}
 
-		OkGo.<File>get(filePath).tag(this).execute(new FileCallback(folder, fileName) {
+		OkGo.<File>get(url).tag(this).execute(new FileCallback(folder, fileName) {
 			@Override
 			public void onSuccess(Response<File> response) {
 				LogHelper.e("onSuccess: " + "下载成功 " + response.body().getAbsolutePath());

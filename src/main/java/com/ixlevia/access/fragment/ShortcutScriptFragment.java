@@ -582,15 +582,15 @@ public class ShortcutScriptFragment extends BaseFragment
                 });
     }
 
-    private void shareFileToWw(String url, String fileName, BaseViewHolder.VIEW_TYPE type) {
+    private void shareFileToWw(String filePath, String fileName, BaseViewHolder.VIEW_TYPE type) {
         Global.mIsPosting = true;
         // Each media type has its own share type. Any other type shares nothing, but mIsPosting is
         // still set.
         if(type == BaseViewHolder.VIEW_TYPE.TEXT_IMAGE)
-            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_IMAGE, filePath);
         else if(type == BaseViewHolder.VIEW_TYPE.TEXT_VIDEO)
-            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_VIDEO, filePath);
         else if(type == BaseViewHolder.VIEW_TYPE.TEXT_FILE)
-            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, url);
+            ShareUtils.send(mActivity, ShareUtils.SHARE_TYPE_FILE, filePath);
     }
 }

@@ -134,7 +134,7 @@ public class CapturePermissionActivity extends Activity {
     private void fail() {
         AddRemarkShowerView view = AddRemarkShowerView.getInstance();
         view.showView(AddRemarkShowerView.TYPE_PLEASE_OPEN_CHAT_WINDOW, false);
-        view.showView(AddRemarkShowerView.TYPE_ORGING, false);
+        view.showView(AddRemarkShowerView.TYPE_RECOGNIZING, false);
         finish();
     }
 }

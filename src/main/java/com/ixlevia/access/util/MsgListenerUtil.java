@@ -2,6 +2,7 @@ package com.ixlevia.access.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 
 public class MsgListenerUtil {
@@ -14,7 +15,7 @@ public class MsgListenerUtil {
     }
 
     public static void gotoNotificationAccessSetting(Context context) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -113,11 +113,11 @@ public class ShareUtils {
             List<Intent> targetShareIntents = new ArrayList<Intent>();
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 Intent itShare = shareDataIntent(uriList);
-                String shrfolderName = resolveInfo.activityInfo.packageName;
+                String packageName = resolveInfo.activityInfo.packageName;
                 String className = resolveInfo.activityInfo.name;
                 // Target each sharing app explicitly, WeChat first
-                itShare.setComponent(new ComponentName(shrfolderName, className));
-                if ("com.tencent.mm".equals(shrfolderName)) {
+                itShare.setComponent(new ComponentName(packageName, className));
+                if ("com.tencent.mm".equals(packageName)) {
                     targetShareIntents.add(0, itShare);
                 } else {
                     targetShareIntents.add(itShare);
@@ -136,7 +136,7 @@ public class ShareUtils {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
             try {
                 context.startActivity(chooserIntent);
-            } catch (Exception p_e) {
+            } catch (Exception e) {
                 Toast.makeText(context.getApplicationContext(), "无法找到分享的应用！", Toast.LENGTH_SHORT).show();
             }
         }
@@ -188,7 +188,7 @@ public class ShareUtils {
                 uriPathList.add(Uri.parse(stringUri));
             }
         }
-        catch (Exception | Error p_e)
+        catch (Exception | Error e)
         {
         }
         finally

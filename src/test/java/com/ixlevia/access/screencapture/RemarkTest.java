@@ -85,7 +85,7 @@ public class RemarkTest extends AppTest {
         assertEquals("请打开发来名片的客户的聊天窗口", text(R.id.add_remark_recognize_tips));
         assertTrue(!shown(R.id.add_remark_recognize_begin));
 
-        remark.showView(AddRemarkShowerView.TYPE_ORGING, false);
+        remark.showView(AddRemarkShowerView.TYPE_RECOGNIZING, false);
         CapturePermissionActivity refused = beginRecognition();
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(refused.isFinishing());
@@ -124,7 +124,7 @@ public class RemarkTest extends AppTest {
 
     @Test
     public void closingDropsTheOverlay() {
-        AddRemarkShowerView.getInstance().showView(AddRemarkShowerView.TYPE_ORGING, false);
+        AddRemarkShowerView.getInstance().showView(AddRemarkShowerView.TYPE_RECOGNIZING, false);
         shadowOf(Looper.getMainLooper()).idle();
         overlays().get(0).findViewById(R.id.remark_close).performClick();
         assertEquals(0, overlays().size());
